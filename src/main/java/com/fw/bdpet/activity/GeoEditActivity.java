@@ -105,7 +105,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
 
     @Override
     protected void init() {
-        if (isOPen(this)) {
+        if (!isOPen(this)) {
             openGPS(this);
 
         }

@@ -168,6 +168,7 @@ public class PersonActivity extends BaseActivity {
             case R.id.btnPetNameMore:
                 tvDialogTitle.setText(R.string.pet_name);
                 etPetName.setText(tvPetName.getText().toString().trim());
+                etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Puts the cursor at the end of the prefilled text.
                 etPetName.setSelection(etPetName.getText().toString().length());
                 // The confirm listener is replaced on every open, so the button always writes to
@@ -195,6 +196,7 @@ public class PersonActivity extends BaseActivity {
             case R.id.btnOwnerMore:
                 tvDialogTitle.setText(R.string.owner_name);
                 etPetName.setText(tvOwnName.getText().toString().trim());
+                etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
                 etPetName.setSelection(tvOwnName.getText().toString().length());
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -227,11 +229,15 @@ public class PersonActivity extends BaseActivity {
                             tvOwnNumber.setText(ownerNum);
                             alertDialog.dismiss();
                         } else {
-                            Toast.makeText(PersonActivity.this, R.string.please_input_ownerName, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PersonActivity.this, R.string.please_input_number, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
                 alertDialog.show();
+                break;
+
+            case R.id.ivAvatar:
+                updateAvatar();
                 break;
 
             //返回
@@ -273,6 +279,7 @@ public class PersonActivity extends BaseActivity {
                         carNum = jsonObject.getString("carNum");
                         isLBS = jsonObject.getString("isLBS");
                         isWifi = jsonObject.getString("isWifi");
+                        img = jsonObject.getString("img");
                         // An empty img shows the bundled dog profile picture.
                         if (TextUtils.isEmpty(img)) {
                             ivAvatar.setImageResource(R.mipmap.ic_dog_profile);

@@ -512,6 +512,12 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
             case R.id.llMore:
                 startActivity(new Intent(this, MoreActivity.class));
                 break;
+            case R.id.button_zoomin:
+                mMap.moveCamera(CameraUpdateFactory.zoomIn());
+                break;
+            case R.id.button_zoomout:
+                mMap.moveCamera(CameraUpdateFactory.zoomOut());
+                break;
         }
     }
 

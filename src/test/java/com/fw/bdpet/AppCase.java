@@ -1,0 +1,101 @@
+package com.fw.bdpet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fw.bdpet.activity.DeviceListActivity;
+import com.fw.bdpet.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import trackingserver.TrackingServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs each test against a fresh stand-in server on the port the app's setting names. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	protected TrackingServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TrackingServer.start(18080);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds (calls answer on other threads), or fails after 10 s. */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void waitForToast(final String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String string(int id) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Signs in through the sign-in screen and returns the screen it opens. */
+	protected static Intent signIn(String user, String pass) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.etUser, user);
+		type(login, R.id.etPwd, pass);
+		click(login, R.id.btnLogin);
+		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		Intent service = shadowOf(login).getNextStartedService();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		return next != null ? next : service;
+	}
+
+	/** Signs in as the demo account and opens the screen. */
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		signIn("demo", "123456");
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, null);
+	}
+
+	protected static boolean shown(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		return v != null && v.isShown();
+	}
+}
