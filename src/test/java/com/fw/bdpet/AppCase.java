@@ -1,12 +1,12 @@
 package com.fw.bdpet;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fw.bdpet.activity.DeviceListActivity;
 import com.fw.bdpet.activity.LoginActivity;
 
 import org.junit.After;
@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -31,6 +32,9 @@ public abstract class AppCase {
 	@Before
 	public void startServer() throws Exception {
 		server = TrackingServer.start(18080);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 	}
 
 	@After
@@ -60,7 +64,7 @@ public abstract class AppCase {
 	}
 
 	protected static String string(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	protected static void click(Activity activity, int id) {
@@ -72,16 +76,14 @@ public abstract class AppCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Signs in through the sign-in screen and returns the screen it opens. */
-	protected static Intent signIn(String user, String pass) {
+	/** Signs in through the sign-in screen, as a user would, and returns it once it has closed. */
+	protected static LoginActivity signIn(String user, String pass) {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.etUser, user);
 		type(login, R.id.etPwd, pass);
 		click(login, R.id.btnLogin);
-		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
-		Intent service = shadowOf(login).getNextStartedService();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		return next != null ? next : service;
+		waitFor(() -> login.isFinishing());
+		return login;
 	}
 
 	/** Signs in as the demo account and opens the screen. */
