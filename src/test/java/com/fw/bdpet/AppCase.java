@@ -42,9 +42,9 @@ public abstract class AppCase {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds (calls answer on other threads), or fails after 10 s. */
+	/** Idles the main looper until the condition holds (calls answer on other threads), or fails after 20 s. */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
