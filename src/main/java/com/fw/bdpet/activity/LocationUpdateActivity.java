@@ -38,7 +38,8 @@ public class LocationUpdateActivity extends BaseActivity {
     private boolean locate;
     private String[] values;
     /**
-     * Index of the value the collar has, -1 when unknown; a refused choice goes back to it.
+     * Index of the value the collar has, -1 when unknown; a refused or unanswered choice goes
+     * back to it.
      */
     private int current = -1;
 
@@ -94,12 +95,11 @@ public class LocationUpdateActivity extends BaseActivity {
         Http.sendCommandByApp(this, "0", locate ? "UPLOAD" : "LANGUAGE", values[position], new Http.OnListener() {
             @Override
             public void onSucc(String result) {
-                if (!TextUtils.isEmpty(result)) {
-                    if (showCommandAnswer(LocationUpdateActivity.this, result)) {
-                        current = position;
-                    }
-                    mark();
+                // An empty answer (the call failed) shows no message, as shutdown does.
+                if (!TextUtils.isEmpty(result) && showCommandAnswer(LocationUpdateActivity.this, result)) {
+                    current = position;
                 }
+                mark();
             }
         });
     }
