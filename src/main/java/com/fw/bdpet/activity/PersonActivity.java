@@ -168,7 +168,6 @@ public class PersonActivity extends BaseActivity {
             case R.id.btnPetNameMore:
                 tvDialogTitle.setText(R.string.pet_name);
                 etPetName.setText(tvPetName.getText().toString().trim());
-                etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Puts the cursor at the end of the prefilled text.
                 etPetName.setSelection(etPetName.getText().toString().length());
                 // The confirm listener is replaced on every open, so the button always writes to
@@ -196,7 +195,6 @@ public class PersonActivity extends BaseActivity {
             case R.id.btnOwnerMore:
                 tvDialogTitle.setText(R.string.owner_name);
                 etPetName.setText(tvOwnName.getText().toString().trim());
-                etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
                 etPetName.setSelection(tvOwnName.getText().toString().length());
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
