@@ -38,13 +38,13 @@ public class Alert extends Service implements WebService.WebServiceListener {
 	 */
 	private Thread getThread = null;
 	/**
-	 * The first reply of each kind only clears these flags and shows nothing, so items already
-	 * waiting at startup never notify.
+	 * The first reply of each kind only sets where polling starts from (LastID) and clears these
+	 * flags, showing nothing, so items already waiting at startup never notify.
 	 */
 	private boolean firstLoadVoice = true;
 	private boolean firstLoadAlarm = true;
 	/**
-	 * Sent as LastID; stays 0 until a non-first reply with state 0 sets it.
+	 * Sent as LastID; set by each reply with state 0, the first one included.
 	 */
 	private int lastVoiceId;
 	private int lastAlarmId;
@@ -183,6 +183,7 @@ public class Alert extends Service implements WebService.WebServiceListener {
 						stopSelf();
 					}
 				} else {
+					if (jsonObject.getInt("state") == 0) lastAlarmId = jsonObject.getInt("id");
 					firstLoadAlarm = false;
 				}
 			} else if (requestId == getVoiceNewAlterCode) {
@@ -207,6 +208,8 @@ public class Alert extends Service implements WebService.WebServiceListener {
 						stopSelf();
 					}
 				} else {
+					JSONArray waiting = jsonObject.getInt("state") == 0 ? jsonObject.getJSONArray("arr") : new JSONArray();
+					if (waiting.length() > 0) lastVoiceId = waiting.getJSONObject(waiting.length() - 1).getInt("VoiceId");
 					firstLoadVoice = false;
 				}
 			}
