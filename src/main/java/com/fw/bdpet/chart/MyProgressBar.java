@@ -10,9 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A horizontal bar for a percentage from 0 to 100: the background track, the filled part on the
- * left, and the whole percent as text at the right end, e.g. 75 fills three quarters and reads
- * "75%".
+ * A horizontal bar for a percentage from 0 to 100: the background track and the filled part on the
+ * left, e.g. 75 fills three quarters.
  */
 public class MyProgressBar extends View {
 
@@ -22,7 +21,6 @@ public class MyProgressBar extends View {
     private float progress = 0;
     private int progressColor = Color.BLUE;
     private int backgroundColor = Color.LTGRAY;
-    private int textColor = Color.BLACK;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private ValueAnimator animator;
@@ -52,12 +50,12 @@ public class MyProgressBar extends View {
     }
 
     /**
-     * progressColor fills the done part, backgroundColor the track, textColor the percent text.
+     * progressColor fills the done part, backgroundColor the track; the bar draws no text, so
+     * textColor is not used.
      */
     public MyProgressBar setColor(int progressColor, int backgroundColor, int textColor) {
         this.progressColor = progressColor;
         this.backgroundColor = backgroundColor;
-        this.textColor = textColor;
         invalidate();
         return this;
     }
@@ -79,10 +77,6 @@ public class MyProgressBar extends View {
             }
         });
         animator.start();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     private void setDrawnProgress(float value) {
@@ -125,13 +119,5 @@ public class MyProgressBar extends View {
             rect.set(left, top, left + (right - left) * progress / 100f, bottom);
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
-
-        paint.setColor(textColor);
-        paint.setTextSize((bottom - top) * 0.8f);
-        paint.setTextAlign(Paint.Align.RIGHT);
-        String text = (int) progress + "%";
-        // Centres the text's height on the bar.
-        float baseline = (top + bottom) / 2 - (paint.descent() + paint.ascent()) / 2;
-        canvas.drawText(text, right - radius, baseline, paint);
     }
 }
