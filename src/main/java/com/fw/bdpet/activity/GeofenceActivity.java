@@ -71,7 +71,7 @@ public class GeofenceActivity extends BaseActivity {
         tvRight.setVisibility(View.VISIBLE);
 
         View dialog = LayoutInflater.from(this).inflate(R.layout.dialog_call, null);
-        ((TextView) dialog.findViewById(R.id.message)).setText(R.string.sure_to_delete);
+        ((TextView) dialog.findViewById(R.id.message)).setText(R.string.geofence_delete);
         alertDialog = new AlertDialog.Builder(this).setView(dialog).create();
         dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
