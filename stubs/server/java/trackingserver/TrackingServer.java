@@ -96,6 +96,7 @@ public final class TrackingServer {
         transient String img = "";
         transient List<Pt> history = new ArrayList<>();
         transient List<Command> log = new ArrayList<>();
+        transient boolean mute; // answers no command (GetResponse isResponse 0)
         transient Map<LocalDate, double[]> days = new TreeMap<>(); // day -> {distance, steps}
 
         Pt pos() { return history.get(history.size() - 1); }
@@ -163,6 +164,11 @@ public final class TrackingServer {
             LocalDateTime now = now();
             newAlarm(deviceId, warn, now, now);
         }
+    }
+
+    /** The collar stops answering commands: GetResponse says isResponse 0 for its commands. */
+    public void muteCollar(int deviceId) {
+        synchronized (lock) { collar(deviceId, true).mute = true; }
     }
 
     /** The collar sends a voice message: Source "1", Type "1", with a small served AMR file. */
@@ -481,7 +487,13 @@ public final class TrackingServer {
         return one;
     }
 
+    /** A user poll (TypeID 0) naming an account the server doesn't know: Alert's 3001. */
+    private boolean unknownUser(Map<String, String> f) {
+        return num(f, "TypeID") == 0 && user(num(f, "ID")) == null;
+    }
+
     private String newWarn(Map<String, String> f) {
+        if (unknownUser(f)) return json(obj("state", 3001));
         List<Collar> mine = polled(f);
         int last = num(f, "LastID");
         for (int i = alarms.size() - 1; i >= 0; i--) {
@@ -496,6 +508,7 @@ public final class TrackingServer {
     }
 
     private String voiceNewAlter(Map<String, String> f) {
+        if (unknownUser(f)) return json(obj("state", 3001, "arr", new JsonArray()));
         List<Collar> mine = polled(f);
         int last = num(f, "LastID");
         JsonArray arr = new JsonArray();
@@ -572,7 +585,7 @@ public final class TrackingServer {
 
     private String response(Map<String, String> f) {
         int id = num(f, "CommandID");
-        for (Collar c : collars) for (Command k : c.log) if (k.id == id) return json(obj("state", 0, "isResponse", 1));
+        for (Collar c : collars) for (Command k : c.log) if (k.id == id) return json(obj("state", 0, "isResponse", c.mute ? 0 : 1));
         return json(obj("state", 2002, "isResponse", 0));
     }
 

@@ -379,6 +379,7 @@ public class VoiceMsgActivity extends BaseActivity {
                 // The name has one-second resolution, so two captures in the same second share one
                 // file.
                 photoName = "image" + getImageName() + ".png";
+                makeRootDirectory(Environment.getExternalStorageDirectory() + "/ImagePath");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 指定调用相机拍照后照片的储存路径
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/ImagePath", photoName)));
@@ -780,14 +781,14 @@ public class VoiceMsgActivity extends BaseActivity {
                                 timer.purge();
                             }
                             loadingDialogDismissHandler.sendEmptyMessage(0);
-                            Toast.makeText(VoiceMsgActivity.this, R.string.no_result, Toast.LENGTH_SHORT).show();
+                            loadingDialogDismissHandler.post(() -> Toast.makeText(VoiceMsgActivity.this, R.string.no_result, Toast.LENGTH_SHORT).show());
                         } else {
                             if (timer != null) {
                                 timer.cancel();
                                 timer.purge();
                             }
                             loadingDialogDismissHandler.sendEmptyMessage(0);
-                            Toast.makeText(VoiceMsgActivity.this, R.string.getdataerror, Toast.LENGTH_SHORT).show();
+                            loadingDialogDismissHandler.post(() -> Toast.makeText(VoiceMsgActivity.this, R.string.getdataerror, Toast.LENGTH_SHORT).show());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

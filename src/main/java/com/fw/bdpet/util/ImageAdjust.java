@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Environment;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -17,7 +16,7 @@ public class ImageAdjust {
 
     /** Longest side of an uploaded picture, in pixels. */
     private static final int MAX_UPLOAD_SIDE = 640;
-    /** Longest side kept when the camera's file is rewritten, in pixels. */
+    /** Longest side a turned camera picture is decoded at, in pixels, to bound the memory used. */
     private static final int MAX_PHOTO_SIDE = 1280;
 
     /**
@@ -41,62 +40,37 @@ public class ImageAdjust {
     }
 
     /**
-     * Readies the camera's picture in external storage /ImagePath/photoName for cropping: it is
-     * turned upright by its EXIF orientation and cut down to at most 1280 px on its longest side,
-     * then written back to the same file (PNG for a .png name, else JPEG). A picture that is
-     * upright and small enough, or a missing or unreadable file, is left alone.
+     * Turns the camera's picture in external storage /ImagePath/photoName upright by its EXIF
+     * orientation, so the crop screen shows it the right way up, and writes it back to the same
+     * file (decoded at most 1280 px on its longest side). A picture that is upright, missing or
+     * unreadable is left alone.
      */
     public static void Work(String photoName) {
-        File file = new File(Environment.getExternalStorageDirectory() + "/ImagePath", photoName);
-        if (!file.exists()) {
+        String path = Environment.getExternalStorageDirectory() + "/ImagePath/" + photoName;
+        int degree = readDegree(path);
+        if (degree == 0) {
             return;
         }
-        String path = file.getAbsolutePath();
-
-        // Size first, without loading the pixels.
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return;
-        }
-        int degree = readDegree(path);
-        int longest = Math.max(opts.outWidth, opts.outHeight);
-        if (degree == 0 && longest <= MAX_PHOTO_SIDE) {
-            return;
-        }
-
         // Powers of two keep decoding cheap, e.g. 4000 px decodes at 1/4 as 1000 px.
-        int sample = 1;
-        while (longest / (sample * 2) >= MAX_PHOTO_SIDE) {
-            sample *= 2;
+        opts.inSampleSize = 1;
+        while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= MAX_PHOTO_SIDE) {
+            opts.inSampleSize *= 2;
         }
-        opts = new BitmapFactory.Options();
-        opts.inSampleSize = sample;
+        opts.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(path, opts);
         if (bmp == null) {
             return;
         }
-        // One matrix does the rest of the shrinking and the turn.
         Matrix m = new Matrix();
-        int decoded = Math.max(bmp.getWidth(), bmp.getHeight());
-        if (decoded > MAX_PHOTO_SIDE) {
-            float scale = (float) MAX_PHOTO_SIDE / decoded;
-            m.postScale(scale, scale);
-        }
-        if (degree != 0) {
-            m.postRotate(degree);
-        }
-        if (!m.isIdentity()) {
-            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
-        }
-
-        Bitmap.CompressFormat format = photoName.toLowerCase().endsWith(".png")
-                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        m.postRotate(degree);
+        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(file);
-            bmp.compress(format, 90, fos);
+            fos = new FileOutputStream(path);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
