@@ -44,7 +44,11 @@ public abstract class AppCase {
 
 	/** Idles the main looper until the condition holds (calls answer on other threads), or fails after 20 s. */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		waitWithin(20000, condition);
+	}
+
+	protected static void waitWithin(long millis, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + millis;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();

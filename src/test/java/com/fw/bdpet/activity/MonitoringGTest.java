@@ -74,19 +74,6 @@ public class MonitoringGTest extends AppCase {
 		return ((TextView) map(screen).getInfoWindowView().findViewById(R.id.textcache)).getText().toString();
 	}
 
-	/** Like waitFor, but fails once the given time has passed. */
-	private static void waitWithin(long millis, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	@Test
 	public void theMapShowsEveryCollarWithItsInfoAndFramesThemAll() {
 		MonitoringG screen = openMap();

@@ -92,19 +92,6 @@ public class WMainGTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Like waitFor, but fails once the given time has passed. */
-	private static void waitWithin(long millis, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	@Test
 	public void theTrackingScreenShowsTheTappedCollarWhereItIs() {
 		final WMainG screen = track("Bella");
