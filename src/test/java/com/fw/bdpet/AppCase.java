@@ -4,10 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fw.bdpet.activity.LoginActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +102,20 @@ public abstract class AppCase {
 
 	protected static <T extends Activity> T open(Class<T> screen) {
 		return open(screen, null);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static GoogleMap map(Activity screen) {
+		return ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	protected static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static boolean shown(Activity activity, int id) {

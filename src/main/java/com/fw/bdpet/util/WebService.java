@@ -78,7 +78,18 @@ public class WebService {
     /**
      * Sends the call on a worker thread; the listeners get the answer on the main thread.
      */
-    public void SyncGet(final HashMap<String, Object> property) {
+    public void SyncGet(HashMap<String, Object> property) {
+        send(property, true);
+    }
+
+    /**
+     * Sends the call on a worker thread; the listeners get the answer on that worker thread.
+     */
+    public void SyncGetReturnByThread(HashMap<String, Object> property) {
+        send(property, false);
+    }
+
+    private void send(final HashMap<String, Object> property, final boolean answerOnMain) {
         showLoading();
         new Thread(new Runnable() {
             @Override
@@ -88,29 +99,14 @@ public class WebService {
                     @Override
                     public void run() {
                         dismissLoading();
-                        notifyListeners(result);
+                        if (answerOnMain) {
+                            notifyListeners(result);
+                        }
                     }
                 });
-            }
-        }).start();
-    }
-
-    /**
-     * Sends the call on a worker thread; the listeners get the answer on that worker thread.
-     */
-    public void SyncGetReturnByThread(final HashMap<String, Object> property) {
-        showLoading();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String result = post(property);
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissLoading();
-                    }
-                });
-                notifyListeners(result);
+                if (!answerOnMain) {
+                    notifyListeners(result);
+                }
             }
         }).start();
     }

@@ -25,10 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CallDisplayActivityTest extends AppCase {
 
-	private static String text(CallDisplayActivity screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the screen and waits until it holds the owner's name and number and the whitelist. */
 	private static ActivityController<CallDisplayActivity> loaded(final String name, final String number) {
 		ActivityController<CallDisplayActivity> controller = Robolectric.buildActivity(CallDisplayActivity.class).setup();

@@ -62,12 +62,6 @@ public class DeviceListActivityTest extends AppCase {
 	}
 
 	/** A press of the device's back key, as the system delivers it. */
-	private static void pressBack(Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void theListShowsTheCollarsAndTheTabsFilterThem() {
 		DeviceListActivity list = openList();

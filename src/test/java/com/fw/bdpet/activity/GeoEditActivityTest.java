@@ -33,10 +33,6 @@ public class GeoEditActivityTest extends AppCase {
 	private static final LatLng A = new LatLng(37.762, -122.42), B = new LatLng(37.762, -122.419),
 			C = new LatLng(37.761, -122.419), D = new LatLng(37.761, -122.42);
 
-	private static GoogleMap map(Activity screen) {
-		return ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
 	private static void tap(Activity editor, LatLng... points) {
 		for (LatLng p : points) {
 			map(editor).clickMap(p);

@@ -41,10 +41,6 @@ public class HistoryActivityTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static GoogleMap map(HistoryRouteActivity route) {
-		return ((MapFragment) route.getFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
 	private static HistoryRouteActivity route(HistoryActivity history) {
 		click(history, R.id.btnOk);
 		Intent next = shadowOf(history).getNextStartedActivity();

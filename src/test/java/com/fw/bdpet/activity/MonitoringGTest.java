@@ -48,10 +48,6 @@ public class MonitoringGTest extends AppCase {
 		return screen;
 	}
 
-	private static GoogleMap map(MonitoringG screen) {
-		return ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
 	private static Marker marker(MonitoringG screen, String collarId) {
 		for (Marker m : map(screen).getMarkers()) {
 			if (collarId.equals(m.getSnippet())) {
@@ -59,10 +55,6 @@ public class MonitoringGTest extends AppCase {
 			}
 		}
 		throw new AssertionError("no marker for " + collarId);
-	}
-
-	private static String text(MonitoringG screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The seconds the countdown label shows. */

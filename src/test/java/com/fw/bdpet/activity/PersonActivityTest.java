@@ -45,10 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PersonActivityTest extends AppCase {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the screen and waits until the collar's details have arrived. */
 	private PersonActivity person() {
 		final PersonActivity person = open(PersonActivity.class);

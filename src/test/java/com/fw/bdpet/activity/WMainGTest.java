@@ -66,16 +66,8 @@ public class WMainGTest extends AppCase {
 		return screen;
 	}
 
-	private static GoogleMap map(WMainG screen) {
-		return ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
 	private static Marker marker(WMainG screen) {
 		return map(screen).getMarkers().get(0);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static int countdown(WMainG screen) {
@@ -84,12 +76,6 @@ public class WMainGTest extends AppCase {
 
 	private static String started(Activity screen) {
 		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static void pressBack(Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
