@@ -170,6 +170,7 @@ public class PersonActivity extends BaseActivity {
                 etPetName.setText(tvPetName.getText().toString().trim());
                 // Puts the cursor at the end of the prefilled text.
                 etPetName.setSelection(etPetName.getText().toString().length());
+                etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
                 // The confirm listener is replaced on every open, so the button always writes to
                 // the field whose row was clicked last.
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -196,6 +197,7 @@ public class PersonActivity extends BaseActivity {
                 tvDialogTitle.setText(R.string.owner_name);
                 etPetName.setText(tvOwnName.getText().toString().trim());
                 etPetName.setSelection(tvOwnName.getText().toString().length());
+                etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 /**
  * Base of every screen: sets the layout from getLayoutId, binds the ButterKnife views and then
- * calls init. Views are unbound again in onDestroy.
+ * calls init.
  */
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -36,11 +36,5 @@ public abstract class BaseActivity extends FragmentActivity {
      * Runs once the views are bound; empty by default.
      */
     protected void init() {
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ButterKnife.unbind(this);
     }
 }

@@ -253,7 +253,7 @@ public class Alert extends Service implements WebService.WebServiceListener {
 			deviceName = AppData.GetInstance(this).getSelectedDeviceName();
 		}
 
-		PendingIntent pi = PendingIntent.getActivity(this, 0, _intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, deviceId, _intent, 0);
 		builder.setContentIntent(pi);
 		builder.setContentTitle(deviceName);
 		builder.setContentText(warnTime + " " + warnText);
@@ -308,9 +308,9 @@ public class Alert extends Service implements WebService.WebServiceListener {
 			deviceName = AppData.GetInstance(this).getSelectedDeviceName();
 		}
 
-		// With request code 0 and no flags, a matching PendingIntent that already exists is reused
-		// with its original extras, because extras are ignored when intents are matched.
-		PendingIntent pi = PendingIntent.getActivity(this, 0, _intent, 0);
+		// Each collar's id is its request code, so its own PendingIntent keeps its own extras;
+		// extras are ignored when intents are matched.
+		PendingIntent pi = PendingIntent.getActivity(this, deviceId, _intent, 0);
 		// Since API 26 a notification must name a channel; the channel is created once and reused.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createNotificationChannel(warnId, warnChannelName,

@@ -195,6 +195,25 @@ public class PersonActivityTest extends AppCase {
 	}
 
 	@Test
+	public void afterTheOwnerNumberDialogThePetNameDialogTakesLettersAgain() {
+		PersonActivity person = person();
+		edit(person, R.id.llOwnerNum, "4155550100");
+		click(person, R.id.llPetName);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText field = (EditText) dialog.findViewById(R.id.etName);
+		field.setText("");
+		for (int key : new int[]{KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_O}) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		dialog.findViewById(R.id.btnOk).performClick();
+		assertEquals("bo", text(person, R.id.tvPetName));
+		click(person, R.id.btnBack);
+		waitForToast(string(R.string.saveSucess));
+		assertEquals("bo", AppData.GetInstance(person).getSelectedDeviceName());
+	}
+
+	@Test
 	public void leavingWithoutAChangeJustClosesAndANameTakenByAnotherCollarStays() {
 		PersonActivity unchanged = person();
 		click(unchanged, R.id.btnBack);

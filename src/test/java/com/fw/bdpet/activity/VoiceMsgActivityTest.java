@@ -174,6 +174,21 @@ public class VoiceMsgActivityTest extends AppCase {
 	}
 
 	@Test
+	public void leavingWithBackBeforeTheFirstPageArrivesDoesNotCrash() {
+		signIn("demo", "123456");
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(1001);
+		// Nothing idles the main looper until the screen is gone, so the page's answer comes after.
+		ActivityController<VoiceMsgActivity> c = Robolectric.buildActivity(VoiceMsgActivity.class).create().start().resume();
+		opened.add(c);
+		VoiceMsgActivity a = c.get();
+		final MListView l = list(a);
+		a.onBackPressed(); // what the back key calls; the window is not attached, so keys and clicks can't reach it
+		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		waitFor(() -> l.getAdapter().getCount() > l.getHeaderViewsCount());
+	}
+
+	@Test
 	public void anEmptyChatSaysSoAndThenShowsTheCollarsNewVoiceMessage() {
 		final VoiceMsgActivity a = openChat(1003, "Max", 165);
 		assertEquals(string(R.string.no_result), ShadowToast.getTextOfLatestToast());

@@ -89,6 +89,21 @@ public class AlertTest extends AppCase {
 	}
 
 	@Test
+	public void eachAlarmNotificationOpensTheMessagesOfItsOwnCollar() throws Exception {
+		signIn("demo", "123456");
+		alert = Robolectric.buildService(Alert.class).create().startCommand(0, 1);
+		idleFor(3000); // the first poll only marks the alarms already waiting
+		server.addAlarm(1002, "Left geofence: Park");
+		waitFor(() -> notifications().size() == 1);
+		server.addAlarm(1001, "Left geofence: Home");
+		waitFor(() -> notifications().size() == 2);
+		for (Notification n : notifications()) {
+			int collar = "Rex".equals(n.extras.getString(Notification.EXTRA_TITLE)) ? 1001 : 1002;
+			assertEquals(collar, opens(n).getIntExtra("deviceId", 0));
+		}
+	}
+
+	@Test
 	public void anAccountTheServerDoesNotKnowOpensSignInAndStops() {
 		Context app = RuntimeEnvironment.getApplication();
 		AppData.GetInstance(app).setAlarmAlert(true);
