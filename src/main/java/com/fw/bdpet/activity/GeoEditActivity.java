@@ -240,9 +240,9 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
     @Override
     protected void onResume() {
         super.onResume();
-        // The fence is reloaded on every resume with isFirst true, which also resets the
-        // back-navigation baseline.
-        if (!TextUtils.isEmpty(geoId)) {
+        // The fence is loaded until its baseline is in; later resumes keep the shape as the user
+        // edited it.
+        if (!TextUtils.isEmpty(geoId) && latLngList == null) {
             getGeoDetail(geoId, true);
         }
 

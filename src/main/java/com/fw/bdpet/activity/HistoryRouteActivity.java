@@ -334,6 +334,11 @@ public class HistoryRouteActivity extends BaseActivity implements
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                // An answer that cannot be read is treated like one without points.
+                                Toast.makeText(HistoryRouteActivity.this,
+                                        R.string.no_result,
+                                        Toast.LENGTH_SHORT).show();
+                                finish();
                             }
 
                         }

@@ -131,8 +131,16 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
         public void handleMessage(Message msg) {
             try {
                 super.handleMessage(msg);
-                tvAddress.setText(AppData.GetInstance(MonitoringG.this).getSelectedDeviceName() + ":" + msg.obj);
-                // Clearing the last requested coordinates after a result arrives means GetAddress
+                // An answer for coordinates other than the last requested ones belongs to an
+                // earlier selection and is dropped.
+                if (msg.getData().getDouble("lat") != alat || msg.getData().getDouble("lng") != alng) {
+                    return;
+                }
+                // A failed lookup carries no address and leaves the label as it is.
+                if (msg.obj != null) {
+                    tvAddress.setText(AppData.GetInstance(MonitoringG.this).getSelectedDeviceName() + ":" + msg.obj);
+                }
+                // Clearing the last requested coordinates after the lookup ends means GetAddress
                 // skips a position only while a lookup for it is still pending.
                 alat = 0;
                 alng = 0;
@@ -370,7 +378,10 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(location_device));
                         }
                         selectedMarker = dictMarkers.get(String.valueOf(listDevice.get(selectedDeviceIndex).deviceid));
-                        selectedMarker.showInfoWindow();
+                        // A device whose marker a refresh did not create has no info window.
+                        if (selectedMarker != null) {
+                            selectedMarker.showInfoWindow();
+                        }
                         if (selectedDeviceIndex == listDevice.size() - 1) {
                             btnLocat.setImageResource(R.drawable.ic_phone_position);
                         } else {
@@ -491,6 +502,9 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
         Thread getAddressThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                Message msg = new Message();
+                msg.getData().putDouble("lat", lat);
+                msg.getData().putDouble("lng", lng);
                 try {
                     StringBuilder strUrl = new StringBuilder();
                     strUrl.append("http://maps.googleapis.com/maps/api/geocode/json?latlng=");
@@ -506,7 +520,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                     InputStream in;
                     try {
                         in = new BufferedInputStream(conn.getInputStream());
-                        // On a non-200 response nothing is posted, and the label keeps its
+                        // On a non-200 response no address is found, and the label keeps its
                         // previous text.
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -520,13 +534,11 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                                 e.printStackTrace();
                             }
                             JSONArray jsn = new JSONObject(sb.toString()).getJSONArray("results");
-                            // Only the first geocoding result is used. An empty result list posts
-                            // nothing.
+                            // Only the first geocoding result is used. An empty result list gives
+                            // no address.
                             if (jsn.length() > 0) {
                                 JSONObject json = jsn.getJSONObject(0);
-                                Message msg = new Message();
                                 msg.obj = json.getString("formatted_address");
-                                addressHandler.sendMessage(msg);
                             }
                         }
                         try {
@@ -541,6 +553,8 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Posted whether or not an address was found, so the lookup always ends.
+                addressHandler.sendMessage(msg);
             }
         });
         getAddressThread.start();
@@ -552,8 +566,10 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
     protected void onResume() {
         super.onResume();
         setUpMapIfNeeded();
-        // This needs mMap to be non-null, which setUpMapIfNeeded does not guarantee.
-        mMap.setMyLocationEnabled(true);
+        // setUpMapIfNeeded may leave mMap null; the next resume tries again.
+        if (mMap != null) {
+            mMap.setMyLocationEnabled(true);
+        }
 
         // Forces a reload on the first tick after resuming.
         cutdown = 1;
@@ -594,7 +610,9 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
     @Override
     protected void onPause() {
         // The ticker thread is stopped here so no reloads run while the activity is paused.
-        mMap.setMyLocationEnabled(false);
+        if (mMap != null) {
+            mMap.setMyLocationEnabled(false);
+        }
         if (getThread != null) {
             getThread.interrupt();
         }

@@ -236,7 +236,6 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
                 }
 
                 setDistance();
-                drawLine();
 
                 // && binds tighter than ||, so this reads (LBS and over 500) or GPS or (WIFI and
                 // over 200). When it holds, the marker goes on the reported device position;
@@ -247,6 +246,7 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
                 } else {
                     location_device = location_person;
                 }
+                drawLine();
 
                 // A course that is not an integer throws here, and the catch below then skips the
                 // rest of this refresh, so the marker keeps its last state.
@@ -486,7 +486,7 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
                         btnMlocat.setImageResource(R.drawable.ic_phone_position);
                         type = 0;
                     } else {
-                        btnMlocat.setImageResource(R.drawable.ic_collar_position);
+                        btnMlocat.setImageResource(R.drawable.ic_phone_position);
                         type = 0;
                     }
                 }
@@ -569,13 +569,14 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
     /**
      * The label is hidden unless both points exist and the phone coordinates are neither 0 nor -1.
      * Under 1000 m, the same source rule as the marker chooses between a mile figure and "nearby";
-     * from 1000 m on, miles are always shown.
+     * from 1000 m on, miles are always shown. The distance is kept in the field that the marker
+     * and line rules read.
      */
     private void setDistance() {
         if (location_odevice != null && location_person != null) {
             if (location_person.latitude != 0 && location_person.longitude != 0 && location_person.latitude != -1 && location_person.longitude != -1) {
                 findViewById(R.id.textView_distance).setVisibility(View.VISIBLE);
-                double distance2 = Distance(location_odevice.latitude, location_odevice.longitude, location_person.latitude, location_person.longitude);
+                double distance2 = distance = Distance(location_odevice.latitude, location_odevice.longitude, location_person.latitude, location_person.longitude);
                 if (distance2 < 1000) {
                     if (gps == 0 && distance2 > 500 || gps == 1 || gps == 2 && distance2 > 200) {
                         ((TextView) findViewById(R.id.textView_distance)).setText(getResources().getString(R.string.distance_between_you_and_car) + " " + new BigDecimal(distance2 / 1609).setScale(2, BigDecimal.ROUND_HALF_UP) + "Mile");

@@ -157,6 +157,26 @@ public class GeoEditActivityTest extends AppCase {
 	}
 
 	@Test
+	public void anEditedFenceStaysAsEditedWhenTheScreenComesBackAndClearEmptiesTheMap() {
+		ActivityController<GeofenceActivity> list = fenceList();
+		((ListView) list.get().findViewById(R.id.lv)).performItemClick(null, 0, 0);
+		ActivityController<GeoEditActivity> controller = Robolectric.buildActivity(GeoEditActivity.class,
+				GeofenceActivityTest.started(list.get(), GeoEditActivity.class)).setup();
+		final GeoEditActivity editor = controller.get();
+		waitFor(() -> corners(editor).size() == 4);
+		tap(editor, A);
+		List<LatLng> edited = corners(editor);
+		assertEquals(5, edited.size());
+
+		controller.pause().resume();
+		waitFor(() -> dialogShowing(string(R.string.loading)) == null);
+		assertEquals(edited, corners(editor));
+		assertEquals(edited, outline(editor));
+		click(editor, R.id.tv_right);
+		assertTrue(corners(editor).isEmpty() && map(editor).getPolygons().isEmpty());
+	}
+
+	@Test
 	public void aTapThatMakesSidesCrossOrFallsInsideIsRefused() {
 		GeoEditActivity editor = newFence(fenceList());
 		tap(editor, A, C, B, D);

@@ -131,6 +131,24 @@ public class MonitoringGTest extends AppCase {
 	}
 
 	@Test
+	public void aFailedAddressLookupLetsTheSameCollarBeLookedUpAgain() throws Exception {
+		server.addCollar("empty", "Luna");
+		signIn("empty", "123456");
+		controller = Robolectric.buildActivity(MonitoringG.class).setup();
+		final MonitoringG screen = controller.get();
+		waitFor(() -> map(screen).getMarkers().size() == 1);
+		String loading = "Luna:" + string(R.string.loading);
+		click(screen, R.id.btn_mlocat);
+		assertEquals(loading, text(screen, R.id.tvAddress));
+		Thread.sleep(1000); // the map service cannot be reached here, so the lookup fails at once
+		click(screen, R.id.btn_mlocat); // own position
+		click(screen, R.id.btn_mlocat); // all
+		click(screen, R.id.btn_mlocat);
+		assertEquals("Luna", AppData.GetInstance(screen).getSelectedDeviceName());
+		assertEquals(loading, text(screen, R.id.tvAddress));
+	}
+
+	@Test
 	public void tappingAMarkerSelectsThatCollar() {
 		MonitoringG screen = openMap();
 		Marker bella = marker(screen, "1002");

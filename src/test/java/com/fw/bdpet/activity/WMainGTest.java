@@ -3,6 +3,7 @@ package com.fw.bdpet.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +53,14 @@ public class WMainGTest extends AppCase {
 	 * starts, once the collar's marker is on the map.
 	 */
 	private WMainG track(String collar) {
+		controller = Robolectric.buildActivity(WMainG.class, trackIntent(collar)).setup();
+		final WMainG screen = controller.get();
+		waitFor(() -> map(screen).getMarkers().size() == 1);
+		return screen;
+	}
+
+	/** The intent with which the collar list opens the tracking screen for the named collar. */
+	private static Intent trackIntent(String collar) {
 		Intent next = shadowOf(signIn("demo", "123456")).getNextStartedActivity();
 		final DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.lv);
@@ -60,10 +71,7 @@ public class WMainGTest extends AppCase {
 				lv.performItemClick(null, i, i);
 			}
 		}
-		controller = Robolectric.buildActivity(WMainG.class, shadowOf(list).getNextStartedActivity()).setup();
-		final WMainG screen = controller.get();
-		waitFor(() -> map(screen).getMarkers().size() == 1);
-		return screen;
+		return shadowOf(list).getNextStartedActivity();
 	}
 
 	private static Marker marker(WMainG screen) {
@@ -128,6 +136,22 @@ public class WMainGTest extends AppCase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4155550111", dial.getDataString());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aPhoneFixBeforeTheFirstCollarPositionGetsTheLineOnThatPosition() {
+		controller = Robolectric.buildActivity(WMainG.class, trackIntent("Rex")).create().start();
+		final WMainG screen = controller.get();
+		LatLng phone = new LatLng(37.7800, -122.4100);
+		Location fix = new Location("gps");
+		fix.setLatitude(phone.latitude);
+		fix.setLongitude(phone.longitude);
+		map(screen).getOnMyLocationChangeListener().onMyLocationChange(fix);
+		controller.postCreate(null).resume().visible();
+		waitFor(() -> map(screen).getMarkers().size() == 1);
+		Polyline line = map(screen).getPolylines().get(map(screen).getPolylines().size() - 1);
+		assertTrue(line.isVisible());
+		assertEquals(Arrays.asList(new LatLng(37.7612, -122.423), phone), line.getPoints());
 	}
 
 	@Test
