@@ -194,17 +194,16 @@ public class DeviceListActivity extends BaseActivity {
                     default:
                         break;
                 }
+            }
 
-                // These run once per entry, so only the last pass counts. With an empty array they
-                // never run, and the show-all button keeps its previous visibility.
-                adapter.setData(list);
+            // These run once all entries are filtered, also for an empty array.
+            adapter.setData(list);
 
-                // Show-all is hidden when the current tab matches no device.
-                if (list.size() == 0) {
-                    btnShowAll.setVisibility(View.GONE);
-                } else {
-                    btnShowAll.setVisibility(View.VISIBLE);
-                }
+            // Show-all is hidden when the current tab matches no device.
+            if (list.size() == 0) {
+                btnShowAll.setVisibility(View.GONE);
+            } else {
+                btnShowAll.setVisibility(View.VISIBLE);
             }
         }
 

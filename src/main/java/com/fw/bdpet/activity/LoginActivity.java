@@ -181,6 +181,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, R.string.getdataerror, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -235,6 +236,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, R.string.getdataerror, Toast.LENGTH_SHORT).show();
                 }
             }
         });

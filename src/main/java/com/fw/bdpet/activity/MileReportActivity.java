@@ -104,10 +104,10 @@ public class MileReportActivity extends BaseActivity {
             distances.add(new Float(0));
         }
         firstInit();
-        // These only seed the calendar dialog's initial selection; the first query uses the week
-        // built in firstInit.
-        startDate = DateUtil.getToday();
-        endDate = DateUtil.getToday();
+        // These only seed the calendar dialog's initial selection with the week built in
+        // firstInit, which the first query uses.
+        startDate = dates1.get(dates1.size() - 1);
+        endDate = dates1.get(0);
 
     }
 
@@ -176,7 +176,8 @@ public class MileReportActivity extends BaseActivity {
         long time1 = cal.getTimeInMillis();
         cal.setTime(sdf.parse(bdate));
         long time2 = cal.getTimeInMillis();
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        // rounded, since a day across a daylight-saving change is 23 or 25 hours long
+        long between_days = Math.round((double) (time2 - time1) / (1000 * 3600 * 24));
 
         return Integer.parseInt(String.valueOf(between_days));
     }

@@ -196,7 +196,7 @@ public class PersonActivity extends BaseActivity {
             case R.id.btnOwnerMore:
                 tvDialogTitle.setText(R.string.owner_name);
                 etPetName.setText(tvOwnName.getText().toString().trim());
-                etPetName.setSelection(tvOwnName.getText().toString().length());
+                etPetName.setSelection(etPetName.getText().toString().length());
                 etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -219,7 +219,7 @@ public class PersonActivity extends BaseActivity {
             case R.id.btnOwnNumMore:
                 tvDialogTitle.setText(R.string.owner_number);
                 etPetName.setText(tvOwnNumber.getText().toString().trim());
-                etPetName.setSelection(tvOwnNumber.getText().toString().length());
+                etPetName.setSelection(etPetName.getText().toString().length());
                 etPetName.setInputType(InputType.TYPE_CLASS_NUMBER);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -491,7 +491,15 @@ public class PersonActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Saved before super so the key is in the bundle the framework stores.
         outState.putString("ImgName", ImgName);
+        outState.putParcelable("photo_temp_uri", photo_temp_uri);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Back from the camera in a recreated screen, the FROM_CAMERA result still finds its file.
+        photo_temp_uri = savedInstanceState.getParcelable("photo_temp_uri");
     }
 
     //权限

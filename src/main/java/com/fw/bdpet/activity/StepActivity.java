@@ -82,7 +82,7 @@ public class StepActivity extends BaseActivity {
         }
         tvEndTime.setText(dates2.get(0));
         tvStartTime.setText(dates2.get(dates2.size() - 1));
-        startDate = DateUtil.getToday();
+        startDate = dates1.get(dates1.size() - 1);
         endDate = DateUtil.getToday();
 
         adapter = new StepLvAdapter(this);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -64,7 +65,8 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
 
     /**
      * Fragments are recreated by the framework through this public no-argument constructor. An
-     * instance made this way has no context, dates or differMax set.
+     * instance made this way has no dates or differMax set; onCreateView takes its activity as
+     * the context.
      */
     @SuppressLint({"NewApi", "ValidFragment"})
     public CalendarDialog() {
@@ -86,6 +88,7 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        context = getActivity();
         try {
             // Fills months before the spinner adapter is built from it.
             subMonth(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()));
@@ -193,26 +196,28 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
                 dismiss();
                 break;
             case R.id.btnOk: {
+                // Copies, so a range rejected below leaves the chosen months as they were.
+                String startTime = this.startTime, endTime = this.endTime;
                 // Same month chosen twice: the current month runs from its first day to today's
-                // full date; any other month runs from "-01" to "-31".
+                // full date; any other month runs from "-01" to its last day.
                 if (endTime.equals(startTime)) {
                     if (endTime.equals(new SimpleDateFormat("yyyy-MM").format(Calendar.getInstance().getTime()))) {
                         endTime = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
                         startTime += "-01";
                     } else {
                         startTime += "-01";
-                        endTime += "-31";
+                        endTime += lastDay(endTime);
                     }
                     mOnConfirmClickListener.onClick(startTime, endTime);
                 } else {
                     // Different months: start is day 01 of its month. End is today if it is the
-                    // current month, otherwise day 31.
+                    // current month, otherwise its last day.
                     startTime += "-01";
                     try {
                         if (endTime.equals(new SimpleDateFormat("yyyy-MM").format(Calendar.getInstance().getTime()))) {
                             endTime = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
                         } else {
-                            endTime += "-31";
+                            endTime += lastDay(endTime);
                         }
                         Date stime = new SimpleDateFormat("yyyy-MM-dd").parse(startTime);
                         Date etime = new SimpleDateFormat("yyyy-MM-dd").parse(endTime);
@@ -254,8 +259,26 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
         isShow = false;
     }
 
+    /**
+     * Also runs when the dialog is cancelled with back or a tap outside, which skip dismiss().
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        isShow = false;
+    }
+
     public interface OnConfirmClickListener {
         void onClick(String startTime, String endTime);
+    }
+
+    /**
+     * "-28" to "-31": the last day of a "yyyy-MM" month.
+     */
+    private static String lastDay(String month) {
+        Calendar c = Calendar.getInstance();
+        c.set(Integer.parseInt(month.substring(0, 4)), Integer.parseInt(month.substring(5, 7)) - 1, 1);
+        return "-" + c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -67,10 +67,10 @@ public class Http {
 		int timeZones = (Calendar.getInstance().get(Calendar.DST_OFFSET) + Calendar
 				.getInstance().get(Calendar.ZONE_OFFSET)) / (60 * 1000);
 		// Split into hours and the remaining minutes: 330 gives h = 5 and m = 30, sent as "5:30";
-		// 120 gives "2:00".
+		// 120 gives "2:00"; -210 gives h = -3 and m = -30, sent as "-3:30".
 		int h = timeZones / 60;
 		int m = (timeZones - h * 60);
-		String gmt = h + ":" + String.format("%02d", m);
+		String gmt = h + ":" + String.format("%02d", Math.abs(m));
 		property.put("GMT", gmt);
 		property.put("LoginAPP", "Black+Decker");
 		// keep the password out of the log

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,6 +57,20 @@ public class LoginActivityTest extends AppCase {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("", ((EditText) again.findViewById(R.id.etUser)).getText().toString());
 		assertEquals("", ((EditText) again.findViewById(R.id.etPwd)).getText().toString());
+	}
+
+	@Test
+	public void aHalfHourZoneWestOfGreenwichIsSentWithOneSign() {
+		TimeZone given = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns")); // UTC-3:30, -2:30 in summer
+		try {
+			final LoginActivity login = signInScreen("demo", "123456", false);
+			waitFor(() -> login.isFinishing());
+			String gmt = AppData.GetInstance(login).getTimeZone(); // as the server took it at sign-in
+			assertTrue(gmt, gmt.matches("-[23]:30"));
+		} finally {
+			TimeZone.setDefault(given);
+		}
 	}
 
 	@Test

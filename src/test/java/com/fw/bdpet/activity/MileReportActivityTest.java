@@ -11,9 +11,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.zone.ZoneOffsetTransition;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.view.ColumnChartView;
@@ -65,6 +70,33 @@ public class MileReportActivityTest extends AppCase {
 		final List<String> range = new ArrayList<>(Arrays.asList(day(9), day(8)));
 		range.addAll(week);
 		waitFor(() -> columns(report).equals(range));
+	}
+
+	@Test
+	public void aRangeOverTheSpringClockChangeHasAColumnForEachDay() {
+		// the zone of the two whose last change to summer time lies before yesterday and is the latest
+		String zone = null;
+		LocalDate change = null;
+		for (String z : new String[]{"America/New_York", "Australia/Sydney"}) {
+			ZoneOffsetTransition t = ZoneId.of(z).getRules().previousTransition(Instant.now());
+			if (!t.isGap()) t = ZoneId.of(z).getRules().previousTransition(t.getInstant());
+			LocalDate day = t.getDateTimeBefore().toLocalDate();
+			if (day.isBefore(LocalDate.now(ZoneId.of(z)).minusDays(1)) && (change == null || day.isAfter(change))) {
+				zone = z;
+				change = day;
+			}
+		}
+		TimeZone given = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(zone));
+		try {
+			final MileReportActivity report = open(MileReportActivity.class);
+			waitFor(() -> columns(report).size() == 7);
+			HistoryActivityTest.pickRange(report, R.id.btnRight, change.toString(), change.plusDays(1).toString());
+			final String days = "[" + change.getDayOfMonth() + ", " + change.plusDays(1).getDayOfMonth() + "]";
+			waitFor(() -> columns(report).toString().replaceAll("=[^,\\]]*", "").equals(days));
+		} finally {
+			TimeZone.setDefault(given);
+		}
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -211,6 +212,18 @@ public class PersonActivityTest extends AppCase {
 		click(person, R.id.btnBack);
 		waitForToast(string(R.string.saveSucess));
 		assertEquals("bo", AppData.GetInstance(person).getSelectedDeviceName());
+	}
+
+	@Test
+	public void anOwnerNameAndNumberWithTrailingSpacesOpenTheirDialogsTrimmed() {
+		Object rex = ((List<?>) ReflectionHelpers.getField(server, "collars")).get(0);
+		ReflectionHelpers.setField(rex, "ownerName", "Alex Demo ");
+		ReflectionHelpers.setField(rex, "cellPhone", "4155550100  ");
+		PersonActivity person = person();
+		assertEquals("Alex Demo", edit(person, R.id.llOwnerName, "Alex"));
+		assertEquals("4155550100", edit(person, R.id.llOwnerNum, "4155550101"));
+		assertEquals("Alex", text(person, R.id.tvOwnName));
+		assertEquals("4155550101", text(person, R.id.tvOwnNumber));
 	}
 
 	@Test

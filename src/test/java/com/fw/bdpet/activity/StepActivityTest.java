@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.fw.bdpet.util.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
@@ -25,6 +27,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -89,5 +92,27 @@ public class StepActivityTest extends AppCase {
 		HistoryActivityTest.pickRange(steps, R.id.btnRight, DateUtil.getIDay("", -60), DateUtil.getIDay("", -58));
 		waitForToast(string(R.string.no_data));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void thePickerCancelledWithBackOpensAgainAtTheNextTap() {
+		StepActivity steps = open(StepActivity.class);
+		click(steps, R.id.btnRight);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(steps.getSupportFragmentManager().findFragmentByTag("Select Date"));
+		click(steps, R.id.btnRight);
+		DialogFragment picker = (DialogFragment) steps.getSupportFragmentManager().findFragmentByTag("Select Date");
+		assertTrue(picker.getDialog().isShowing());
+	}
+
+	@Test
+	public void theOpenPickerIsShownAgainWhenTheScreenIsRecreated() {
+		signIn("demo", "123456");
+		ActivityController<StepActivity> screen = Robolectric.buildActivity(StepActivity.class).setup();
+		click(screen.get(), R.id.btnRight);
+		screen.recreate(); // e.g. the device turned
+		DialogFragment picker = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Select Date");
+		assertTrue(picker.getDialog().isShowing());
 	}
 }
