@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -131,7 +132,7 @@ public class MonitoringGTest extends AppCase {
 	}
 
 	@Test
-	public void aFailedAddressLookupLetsTheSameCollarBeLookedUpAgain() throws Exception {
+	public void aFailedAddressLookupLetsTheSameCollarBeLookedUpAgain() {
 		server.addCollar("empty", "Luna");
 		signIn("empty", "123456");
 		controller = Robolectric.buildActivity(MonitoringG.class).setup();
@@ -140,7 +141,8 @@ public class MonitoringGTest extends AppCase {
 		String loading = "Luna:" + string(R.string.loading);
 		click(screen, R.id.btn_mlocat);
 		assertEquals(loading, text(screen, R.id.tvAddress));
-		Thread.sleep(1000); // the map service cannot be reached here, so the lookup fails at once
+		// the map service gives no address here; the lookup ends when the screen clears its pending coordinates
+		waitFor(() -> (double) ReflectionHelpers.getField(screen, "alat") == 0);
 		click(screen, R.id.btn_mlocat); // own position
 		click(screen, R.id.btn_mlocat); // all
 		click(screen, R.id.btn_mlocat);
