@@ -63,6 +63,11 @@ public class CommandActivity extends BaseActivity {
      * request for the same page.
      */
     private boolean load = false;
+    /**
+     * Counts the page requests; only the reply to the latest one is used, so a reply that comes
+     * after a refresh cannot add its rows to the cleared list.
+     */
+    private int requests;
     Timer timer;
     private int getResponseTimes;
     private int commandId;
@@ -244,15 +249,19 @@ public class CommandActivity extends BaseActivity {
     }
 
     private void GetData() {
-        // Set before the request. It is cleared only when a non-empty reply arrives.
+        // Set before the request. It is cleared when the reply arrives, an empty one too.
         load = true;
+        final int request = ++requests;
 
         Http.getCommandList(CommandActivity.this, pageIndex, new Http.OnListener() {
 
             @Override
             public void onSucc(String res) {
+                if (request != requests) {
+                    return;
+                }
+                load = false;
                 if(!TextUtils.isEmpty(res)){
-                    load = false;
                     try {
                         JSONObject ret = new JSONObject(res);
                         int state = ret.getInt("state");
@@ -281,6 +290,7 @@ public class CommandActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(CommandActivity.this, R.string.getdataerror, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -56,6 +56,11 @@ public class DeviceMessageActivity extends BaseActivity {
     private int pageCount;
     private int selectItem = -1;
     private boolean load = false;
+    /**
+     * Counts the page requests; only the reply to the latest one is used, so a page that comes
+     * after a refresh cannot add its rows to the cleared list.
+     */
+    private int requests;
 
 
     @Override
@@ -154,15 +159,18 @@ public class DeviceMessageActivity extends BaseActivity {
     }
 
     private void GetData() {
-        // Reset only when a non-empty body arrives. Otherwise scroll paging stays blocked, while
-        // refresh still calls in.
+        // Reset when the reply arrives, an empty body too, so scroll paging can go on.
         load = true;
+        final int request = ++requests;
 
         Http.getWarnList(this, deviceId, pageIndex, new Http.OnListener() {
             @Override
             public void onSucc(String result) {
+                if (request != requests) {
+                    return;
+                }
+                load = false;
                 if (!TextUtils.isEmpty(result)) {
-                    load = false;
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int state = jsonObject.getInt("state");
@@ -208,7 +216,7 @@ public class DeviceMessageActivity extends BaseActivity {
 
     /**
      * The deviceId parameter shadows the field and holds whichever id the confirm handler chose.
-     * Any non-empty response removes the row, whatever its state.
+     * Only a response with state 0 removes the row; any other says the delete failed.
      */
     private void clearExceptionMsg(int deviceId, int id) {
         Http.clearExceptionMsgByID(this, deviceId, id, new Http.OnListener() {
@@ -216,6 +224,16 @@ public class DeviceMessageActivity extends BaseActivity {
             public void onSucc(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     load = false;
+                    int state = -1;
+                    try {
+                        state = new JSONObject(result).getInt("state");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (state != 0) {
+                        Toast.makeText(DeviceMessageActivity.this, R.string.deleteFailed, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Removes by the long-pressed position, then resets selectItem to -1.
                     list.remove(selectItem);
                     selectItem = -1;

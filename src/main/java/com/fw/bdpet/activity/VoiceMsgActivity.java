@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -47,7 +46,6 @@ import com.fw.bdpet.util.ThreeBtnDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -175,12 +173,13 @@ public class VoiceMsgActivity extends BaseActivity {
             }
         });
 
-        // Models 165 and 166 open with the text input showing, while isVoice is still false.
+        // Models 165 and 166 open with the text input showing, so isVoice is true.
         if (AppData.GetInstance(this).getSelectedDeviceModel() == 165 || AppData.GetInstance(this).getSelectedDeviceModel() == 166) {
             ivSwitch.setVisibility(View.VISIBLE);
             btnRecord.setVisibility(View.GONE);
             etInput.setVisibility(View.VISIBLE);
             btnSendq.setVisibility(View.VISIBLE);
+            isVoice = true;
         }
     }
 
@@ -405,19 +404,20 @@ public class VoiceMsgActivity extends BaseActivity {
     /**
      * Sends the last recording. The file is read from a fixed path under the app files dir and
      * hex-encoded in 1024-byte chunks, e.g. a 1024-byte chunk adds 2048 characters. If an
-     * IOException occurs, whatever was encoded so far, possibly "", is still sent.
+     * IOException occurs, the file is closed, nothing is sent and the user is told.
      */
     private void SendVoice(float time) {
         // Stored so the reply callback can label the message with its whole-second length, e.g.
         // 3.7 becomes 3".
         RecordTime = time;
         String voiceHex = "";
+        InputStream instream = null;
         try {
             File f = null;
             Application.getInstance();
             String path = Application.getContext().getFilesDir().getAbsolutePath() + "/TestRecord/SendVoice.amr";
             f = new File(path);
-            InputStream instream = new FileInputStream(f);
+            instream = new FileInputStream(f);
             if (instream != null) {
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -428,6 +428,12 @@ public class VoiceMsgActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException ignored) {
+            }
+            Toast.makeText(VoiceMsgActivity.this, R.string.getdataerror, Toast.LENGTH_SHORT).show();
+            return;
         }
         Http.sendVoice(VoiceMsgActivity.this, voiceHex, time, new Http.OnListener() {
             @Override
@@ -530,6 +536,12 @@ public class VoiceMsgActivity extends BaseActivity {
                                     } else {
                                         ImgID = Integer.parseInt(entityO.getId());
                                     }
+                                    // As in the history, source "3" with type "1" is a text
+                                    // message, shown with type "3". The marks above still follow
+                                    // the server's type.
+                                    if (objArr.getString("Source").equals("3") && objArr.getString("Type").equals("1")) {
+                                        entityO.setType("3");
+                                    }
                                     mDataArrays.add(entityO);
                                 }
                                 mAdapter.notifyDataSetChanged();
@@ -546,14 +558,16 @@ public class VoiceMsgActivity extends BaseActivity {
 
     /**
      * Sends a command for this screen and waits for the device to answer. Responses -1 to -5 are
-     * error codes shown as toasts. Any other response is taken as the command id and must parse as
-     * an int.
+     * error codes shown as toasts, and an empty one (the call failed) says the send failed. Any
+     * other response is taken as the command id and must parse as an int.
      */
     private void sendCommand(final String method, final String arg) {
         Http.sendCommandByApp(this, "0", method, arg, new Http.OnListener() {
             @Override
             public void onSucc(String res) {
-                if (res.equals("-1")) {
+                if (TextUtils.isEmpty(res)) {
+                    Toast.makeText(VoiceMsgActivity.this, R.string.command_send_failed, Toast.LENGTH_SHORT).show();
+                } else if (res.equals("-1")) {
                     Toast.makeText(VoiceMsgActivity.this, R.string.device_notexist, Toast.LENGTH_SHORT).show();
                 } else if (res.equals("-2")) {
                     Toast.makeText(VoiceMsgActivity.this, R.string.device_offline, Toast.LENGTH_SHORT).show();
@@ -575,17 +589,14 @@ public class VoiceMsgActivity extends BaseActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // Toast needs a Looper on the calling thread, and Timer threads have
-                            // none.
-                            Looper.prepare();
                             // A null dialog means the command already finished and dismissed it,
-                            // so no timeout toast is shown.
+                            // so no timeout toast is shown. Timer threads have no Looper, so the
+                            // toast is posted to the main thread and the task returns.
                             if (loadingProgressDialog != null) {
-                                Toast.makeText(VoiceMsgActivity.this, R.string.commandsendtimeout, Toast.LENGTH_SHORT).show();
+                                loadingDialogDismissHandler.post(() -> Toast.makeText(VoiceMsgActivity.this, R.string.commandsendtimeout, Toast.LENGTH_SHORT).show());
                                 loadingDialogDismissHandler.sendEmptyMessage(0);
                             }
                             timer = null;
-                            Looper.loop();
                         }
                     }, 50000);
                     // Poll counter; getResponse stops after the third unanswered poll.
@@ -853,10 +864,11 @@ public class VoiceMsgActivity extends BaseActivity {
         try {
             FileInputStream fis = new FileInputStream(Environment.getExternalStorageDirectory() + "/ImagePath/" + photoName);
             Bitmap bmp_photo = BitmapFactory.decodeStream(fis);
+            fis.close();
             bmp_photo = ImageAdjust.imageZoom(bmp_photo);
             photo = bytesToHexString(Bitmap2Bytes(bmp_photo));
             SendImg();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

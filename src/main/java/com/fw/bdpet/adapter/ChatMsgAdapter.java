@@ -198,7 +198,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View view) {
                     delVoice(coll.get(position).getId(), position);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -390,6 +390,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     private void playAudioAnimation(ImageView imageView, boolean isFromMe) {
         stopTimer();
         mTimer = new Timer();
+        final Timer timer = mTimer;
 
         if (audioAnimationHandler != null) {
             Message msg = new Message();
@@ -418,9 +419,10 @@ public class ChatMsgAdapter extends BaseAdapter {
                     audioAnimationHandler.sendMessage(msg);
 
                     // While playback has not begun yet (download, prepare), ticks keep sending the
-                    // idle frame. The timer stops only after playback was seen and then ended.
+                    // idle frame. The timer stops only after playback was seen and then ended; the
+                    // task stops its own timer, never one that a later tap has started.
                     if (hasPlayed) {
-                        stopTimer();
+                        timer.cancel();
                     }
                 }
             }
@@ -489,6 +491,8 @@ public class ChatMsgAdapter extends BaseAdapter {
                     mMediaPlayer.stop();
                     name_a = "";
                 }
+                // Nothing plays after this tap, so its animation stops.
+                stopTimer();
                 return;
             }
             if (mMediaPlayer.isPlaying()) {
@@ -509,6 +513,9 @@ public class ChatMsgAdapter extends BaseAdapter {
             name_a = name;
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing plays, so the animation stops and the user is told.
+            stopTimer();
+            Toast.makeText(ctx, R.string.getdataerror, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -526,6 +533,9 @@ public class ChatMsgAdapter extends BaseAdapter {
                 Log.e("print", "---name-" + name +"---"+mMediaPlayer );
 
                 playMusic(name);
+            } else {
+                // The download failed: nothing will play, so the animation stops.
+                stopTimer();
             }
         }
     };
@@ -533,6 +543,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     public void stopPlay() {
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+            name_a = "";
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fw.bdpet.activity;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,6 +15,7 @@ import com.fw.bdpet.util.AppData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,5 +75,17 @@ public class CommandActivityTest extends AppCase {
 		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(1002); // Bella
 		Robolectric.buildActivity(CommandActivity.class).setup();
 		waitForToast(string(R.string.no_result));
+	}
+
+	@Test
+	public void twoQuickRefreshesShowTheLogOnce() {
+		CommandActivity screen = open(CommandActivity.class);
+		final ListView lv = (ListView) screen.findViewById(R.id.listView);
+		waitFor(() -> lv.getAdapter().getCount() == 2); // Rex's log
+		View refresh = screen.findViewById(R.id.btnRight);
+		screen.onViewClicked(refresh); // what each tap calls; no answer comes in between
+		screen.onViewClicked(refresh);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // both answered
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 }

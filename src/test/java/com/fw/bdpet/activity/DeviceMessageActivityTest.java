@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,5 +90,20 @@ public class DeviceMessageActivityTest extends AppCase {
 		DeviceMessageActivity screen = open(DeviceMessageActivity.class, intent);
 		waitForToast(string(R.string.no_result));
 		assertEquals(0, list(screen).getAdapter().getCount());
+	}
+
+	@Test
+	public void refreshWhileTheNextPageIsComingShowsPageOneOnly() {
+		for (int i = 1; i <= 35; i++) server.addAlarm(1001, "Alarm " + i); // with Rex's 3: 38
+		DeviceMessageActivity screen = open(DeviceMessageActivity.class);
+		final ListView lv = list(screen);
+		waitFor(() -> lv.getAdapter().getCount() == 30);
+		lv.setSelection(29);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // asks for page 2
+		click(screen, R.id.btnRight);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // both answered
+		assertEquals(30, lv.getAdapter().getCount());
+		assertEquals("Alarm 35", row(lv, 0, R.id.tvStatus));
 	}
 }

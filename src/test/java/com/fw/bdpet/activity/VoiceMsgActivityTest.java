@@ -12,11 +12,13 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fw.bdpet.AppCase;
 import com.fw.bdpet.R;
+import com.fw.bdpet.adapter.ChatMsgAdapter;
 import com.fw.bdpet.model.ChatMsgEntity;
 import com.fw.bdpet.util.AppData;
 import com.fw.bdpet.util.MListView;
@@ -340,6 +342,22 @@ public class VoiceMsgActivityTest extends AppCase {
 		for (ChatMsgEntity e : items(a)) assertNotEquals(voice.getId(), e.getId());
 	}
 
+	@Test
+	public void aClipTheScreenStoppedPlaysAgainOnTheNextTap() throws Exception {
+		VoiceMsgActivity a = openChat(1001, "Rex", 0);
+		final int newest = items(a).size() - 1;
+		File local = new File(a.getFilesDir(), "TestRecord/" + last(a).getId() + ".amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ChatMsgAdapter adapter = (ChatMsgAdapter) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
+		for (int tap = 0; tap < 2; tap++) {
+			View bubble = row(a, newest).findViewById(R.id.rl);
+			final ImageView speaker = (ImageView) bubble.findViewById(R.id.iv_chatcontent);
+			bubble.performClick();
+			waitFor(() -> shadowOf(speaker.getDrawable()).getCreatedFromResId() != R.drawable.chatto_voice_playing_f33); // playing
+			adapter.stopPlay();
+		}
+	}
+
 	private static void confirmRecordCommand(VoiceMsgActivity a) {
 		assertTrue(shown(a, R.id.btn_record_command));
 		assertFalse(shown(a, R.id.btn_record));
@@ -392,5 +410,18 @@ public class VoiceMsgActivityTest extends AppCase {
 		server = TrackingServer.start(18080);
 		waitForToast(string(R.string.no_result));
 		assertFalse(waiting());
+	}
+
+	@Test
+	public void aRecordCommandTheServerNeverGetsSaysItFailed() throws Exception {
+		VoiceMsgActivity a = openChat(1002, "Bella", 167);
+		server.stop();
+		try {
+			confirmRecordCommand(a);
+			waitForToast(string(R.string.command_send_failed));
+			assertFalse(waiting());
+		} finally {
+			server = TrackingServer.start(18080);
+		}
 	}
 }
