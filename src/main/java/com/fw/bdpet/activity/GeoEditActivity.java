@@ -218,9 +218,9 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
             }
         });
 
-        View inflate = LayoutInflater.from(this).inflate(
+        View dialogNote = LayoutInflater.from(this).inflate(
                 R.layout.dialog_note, null);
-        TextView btnOk = (TextView) inflate.findViewById(R.id.btnOk);
+        TextView btnOk = (TextView) dialogNote.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,7 +230,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
             }
         });
         noteAlert =
-                new android.app.AlertDialog.Builder(this).setView(inflate).create();
+                new android.app.AlertDialog.Builder(this).setView(dialogNote).create();
         // The note dialog is shown every time the screen is created.
         noteAlert.show();
 
@@ -284,7 +284,6 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
 
         boolean getCommand = false;
 
-        Application myApp = (Application) getApplication();
         JSONArray array = Application.GetDeviceListArray();
         for (int i = 0; i < array.length(); i++) {
             try {
@@ -396,7 +395,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                                                     .parseInt(listDevice
                                                             .get(i).course)));
 
-                    String string =
+                    String title =
                             name + "\n" + isGps + " " + strStatus + "\n"
                                     + time + "\n"
                                     + getResources().getString(R.string.speed) + ": "
@@ -409,12 +408,12 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                     if (dictMarkers.containsKey(id)) {
                         dictMarkers.get(id).setPosition(p);
                         dictMarkers.get(id).setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                        dictMarkers.get(id).setTitle(string);
+                        dictMarkers.get(id).setTitle(title);
                     } else {
                         Marker marker =
                                 mMap.addMarker(new MarkerOptions()
                                         .position(p)
-                                        .title(string)
+                                        .title(title)
                                         .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                                         .anchor((float) (d.getIntrinsicWidth() / 2.0 / (float) (bitmap.getWidth())), 0.5f)
                                         .infoWindowAnchor((float) (d.getIntrinsicWidth() / 2.0 / (float) (bitmap.getWidth())), 0));
@@ -454,13 +453,12 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     PolygonOptions polygonOptions = new PolygonOptions();
-    List<Marker> addMarker = new ArrayList<>();
-    List<PointF> points11 = new ArrayList<>();
+    List<Marker> vertexMarkers = new ArrayList<>();
+    List<PointF> vertexPoints = new ArrayList<>();
 
     private List<Line> lines = new ArrayList<>();
 
@@ -543,8 +541,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                             for (int i = 0; i < latLngList.size(); i++) {
                                 LatLng latLng1 = latLngList.get(i);
                                 LatLng latLng2 = latLngs.get(i);
-                                LatLng latLng = latLng2;
-                                if (latLng1.latitude != latLng.latitude || latLng1.longitude != latLng.longitude) {
+                                if (latLng1.latitude != latLng2.latitude || latLng1.longitude != latLng2.longitude) {
                                     alertDialog.show();
                                     return;
                                 }
@@ -570,9 +567,9 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                 // Clears every vertex, its marker and the drawn polygon. It also empties the
                 // shared polygonOptions points so the next shape starts fresh.
                 latLngs.clear();
-                if (addMarker.size() > 0) {
-                    for (int i = 0; i < addMarker.size(); i++) {
-                        addMarker.get(i).remove();
+                if (vertexMarkers.size() > 0) {
+                    for (int i = 0; i < vertexMarkers.size(); i++) {
+                        vertexMarkers.get(i).remove();
                     }
                 }
                 polygonOptions.getPoints().clear();
@@ -589,8 +586,8 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
     }
 
     //保存围栏
-    private void savePolygon(String geoId, final String geoname, final String geoLat) {
-        Http.savePolygon(GeoEditActivity.this, geoId, geoLat, geoname, new Http.OnListener() {
+    private void savePolygon(String geoId, final String geoname, final String geoPoints) {
+        Http.savePolygon(GeoEditActivity.this, geoId, geoPoints, geoname, new Http.OnListener() {
             @Override
             public void onSucc(String res) {
                 // The response must be an integer; a value above zero means saved and closes the
@@ -620,28 +617,28 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                         listDevice.clear();
                         JSONArray devices = jsonObject.getJSONArray("devices");
                         for (int i = 0; i < devices.length(); i++) {
-                            JSONObject jsonObject1 = devices.getJSONObject(i);
+                            JSONObject device = devices.getJSONObject(i);
                             Location l = new Location();
-                            l.deviceid = jsonObject1.getInt("id");
-                            l.name = jsonObject1.getString("name");
-                            l.time = jsonObject1.getString("positionTime");
-                            l.lng = Double.parseDouble(jsonObject1.getString("lng"));
-                            l.lat = Double.parseDouble(jsonObject1.getString("lat"));
-                            l.course = jsonObject1.getString("course");
-                            l.speed = Double.parseDouble(jsonObject1.getString("speed"));
-                            l.isGPS = jsonObject1.getInt("isGPS");
-                            l.isStop = jsonObject1.getInt("isStop") == 1;
-                            l.StopTime = jsonObject1.getString("stm");
+                            l.deviceid = device.getInt("id");
+                            l.name = device.getString("name");
+                            l.time = device.getString("positionTime");
+                            l.lng = Double.parseDouble(device.getString("lng"));
+                            l.lat = Double.parseDouble(device.getString("lat"));
+                            l.course = device.getString("course");
+                            l.speed = Double.parseDouble(device.getString("speed"));
+                            l.isGPS = device.getInt("isGPS");
+                            l.isStop = device.getInt("isStop") == 1;
+                            l.StopTime = device.getString("stm");
                             l.strStatus = "";
                             // Status may be "code-text", e.g. "3-2h" gives intStatus 3 and
                             // strStatus "2h"; a plain value is read as the code alone.
-                            if (jsonObject1.getString("status").indexOf("-") >= 0) {
-                                String[] sl = jsonObject1.getString("status").split("-");
+                            if (device.getString("status").indexOf("-") >= 0) {
+                                String[] sl = device.getString("status").split("-");
                                 l.intStatus = Integer.parseInt(sl[0]);
                                 if (sl.length > 1)
                                     l.strStatus = sl[1];
                             } else {
-                                l.intStatus = jsonObject1.getInt("status");
+                                l.intStatus = device.getInt("status");
                             }
 
                             listDevice.add(l);
@@ -662,8 +659,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
         Http.getGeoDetail(this, geoid, new Http.OnListener() {
             @Override
             public void onSucc(String res) {
-                boolean empty = TextUtils.isEmpty(res);
-                if (!empty) {
+                if (!TextUtils.isEmpty(res)) {
                     try {
                         JSONObject jsonObject = new JSONObject(res);
                         int state = jsonObject.getInt("state");
@@ -709,8 +705,8 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
 
     /**
      * Rebuilds latLngs from the server points and draws them with a local PolygonOptions, leaving
-     * the field used for hand drawing untouched. Vertex markers are appended to addMarker without
-     * removing earlier ones.
+     * the field used for hand drawing untouched. Vertex markers are appended to vertexMarkers
+     * without removing earlier ones.
      */
     private Handler addPolylineHandler = new Handler() {
         @Override
@@ -731,7 +727,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_point_marker));
                     Marker marker = mMap.addMarker(markerOptions);
                     latLngs.add(latLng);
-                    addMarker.add(marker);
+                    vertexMarkers.add(marker);
                 }
                 // location_device must be set here, because the bounds always include it. The 50
                 // px padding keeps edge vertices off the screen border.
@@ -785,7 +781,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                 boolean canDraw = isCanDraw(lines);
                 if (!canDraw) {
                     // A rejected tap is undone before any marker is added, so latLngs and
-                    // addMarker stay the same length.
+                    // vertexMarkers stay the same length.
                     latLngs.remove(latLngs.size() - 1);
                     tvMsg2.setText(R.string.please_not_draw_shape);
                     if (saveAlert!=null){
@@ -797,7 +793,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
 
             MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_point_marker));
             Marker marker = mMap.addMarker(markerOptions);
-            addMarker.add(marker);
+            vertexMarkers.add(marker);
 
 
             if (latLngs.size() >= 3) {
@@ -813,7 +809,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                 }
             } else if (latLngs.size() >= 0 && latLngs.size() < 3) {
                 for (int i = 0; i < latLngs.size(); i++) {
-                    points11.add(new PointF((float) latLngs.get(i).latitude, (float) latLngs.get(i).longitude));
+                    vertexPoints.add(new PointF((float) latLngs.get(i).latitude, (float) latLngs.get(i).longitude));
                 }
             }
         }
@@ -828,14 +824,14 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
         boolean flag = true;
         for (int i = 0; i < list.size(); i++) {
             Line line1 = list.get(i);
-            List<Line> liness = new ArrayList<Line>();
-            liness.addAll(list);
-            liness.remove(i);
+            List<Line> otherLines = new ArrayList<Line>();
+            otherLines.addAll(list);
+            otherLines.remove(i);
             int count = 0;
-            for (Line line : liness) {
-                boolean temp = UtilLines.isIntersect(line1.S,
+            for (Line line : otherLines) {
+                boolean intersects = UtilLines.isIntersect(line1.S,
                         line1.E, line.S, line.E);
-                if (temp) {
+                if (intersects) {
                     count++;
                 }
                 if (count >= 3) {
@@ -1065,8 +1061,7 @@ public class GeoEditActivity extends BaseActivity implements GoogleMap.OnMarkerC
                             for (int i = 0; i < latLngList.size(); i++) {
                                 LatLng latLng1 = latLngList.get(i);
                                 LatLng latLng2 = latLngs.get(i);
-                                LatLng latLng = latLng2;
-                                if (latLng1.latitude != latLng.latitude || latLng1.longitude != latLng.longitude) {
+                                if (latLng1.latitude != latLng2.latitude || latLng1.longitude != latLng2.longitude) {
                                     alertDialog.show();
                                     return true;
                                 }
