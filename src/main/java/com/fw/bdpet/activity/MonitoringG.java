@@ -163,7 +163,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                     LatLng p = new LatLng(listDevice.get(i).lat, listDevice.get(i).lng);
                     // A non-numeric course makes parseInt throw. The outer catch then skips the
                     // remaining devices for this pass.
-                    Drawable rainBow = getResources().getDrawable(CaseData.returnIconInt(Integer.parseInt(listDevice.get(i).course), listDevice.get(i).intStatus));
+                    Drawable icon = getResources().getDrawable(CaseData.returnIconInt(Integer.parseInt(listDevice.get(i).course), listDevice.get(i).intStatus));
                     // The selected device's position becomes the camera target used when following
                     // a device.
                     if (AppData.GetInstance(MonitoringG.this).getSelectedDevice() == listDevice.get(i).deviceid) {
@@ -172,7 +172,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                     View view = getLayoutInflater().inflate(R.layout.map_item_g, null);
                     TextView txt = (TextView) view.findViewById(R.id.textView_map_item);
                     ImageView iv = (ImageView) view.findViewById(R.id.imageView_map_item);
-                    iv.setImageDrawable(rainBow);
+                    iv.setImageDrawable(icon);
                     txt.setText(listDevice.get(i).name);
                     view.setTag(i);
                     dictDevices.put(deviceID, listDevice.get(i));
@@ -211,28 +211,28 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                     }
                     // This multi-line title is the text CustomInfoWindowAdapter shows in the info
                     // window.
-                    String str = listDevice.get(i).name + "\n" + strLocation + " " + strState + "\n" + listDevice.get(i).time + "\n" + getResources().getString(R.string.speed) + ": " + listDevice.get(i).speed + " Miles/h  " + getResources().getString(R.string.course) + ": " + getResources().getString(CaseData.returnCourse(Integer.parseInt(listDevice.get(i).course)));
+                    String title = listDevice.get(i).name + "\n" + strLocation + " " + strState + "\n" + listDevice.get(i).time + "\n" + getResources().getString(R.string.speed) + ": " + listDevice.get(i).speed + " Miles/h  " + getResources().getString(R.string.course) + ": " + getResources().getString(CaseData.returnCourse(Integer.parseInt(listDevice.get(i).course)));
                     Bitmap bitmap = MonitoringG.convertViewToBitmap(view);
                     // Markers are only added or updated here, so a device's marker keeps its
                     // identity across refreshes.
                     if (dictMarkers.containsKey(deviceID)) {
                         dictMarkers.get(deviceID).setPosition(p);
                         dictMarkers.get(deviceID).setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                        dictMarkers.get(deviceID).setTitle(str);
+                        dictMarkers.get(deviceID).setTitle(title);
                     } else {
                         // The horizontal anchor is half the icon's width as a fraction of the
                         // whole bitmap. For example, a 40px icon in a 160px bitmap gives 0.125.
-                        Marker markerOptions = mMap.addMarker(new MarkerOptions()
+                        Marker marker = mMap.addMarker(new MarkerOptions()
                                 .position(p)
-                                .title(str)
+                                .title(title)
                                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                                .anchor((float) (rainBow.getIntrinsicWidth() / 2d / bitmap.getWidth()), 0.5f)
-                                .infoWindowAnchor((float) (rainBow.getIntrinsicWidth() / 2d / bitmap.getWidth()), 0.0f)
+                                .anchor((float) (icon.getIntrinsicWidth() / 2d / bitmap.getWidth()), 0.5f)
+                                .infoWindowAnchor((float) (icon.getIntrinsicWidth() / 2d / bitmap.getWidth()), 0.0f)
                         );
                         // The snippet carries the device id, which onMarkerClick passes to
                         // showDevice.
-                        markerOptions.setSnippet(deviceID);
-                        dictMarkers.put(deviceID, markerOptions);
+                        marker.setSnippet(deviceID);
+                        dictMarkers.put(deviceID, marker);
                     }
 
                     // Showing the info window again re-renders it, so the open window picks up the
@@ -405,7 +405,6 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
         AppData.GetInstance(this).setSelectedDevice(dictDevices.get(deviceid).deviceid);
         AppData.GetInstance(this).setSelectedDeviceName(dictDevices.get(deviceid).name);
         boolean getCommand = false;
-        Application application = (Application) getApplication();
         for (int i = 0; i < Application.GetDeviceListArray().length(); i++) {
             try {
                 JSONObject jresult = Application.GetDeviceListArray().getJSONObject(i);
@@ -427,8 +426,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
         llAddress.setVisibility(View.VISIBLE);
         // The address lookup runs before location_device is updated. It uses the same coordinates.
         GetAddress(dictDevices.get(deviceid).lat, dictDevices.get(deviceid).lng);
-        LatLng p = new LatLng(dictDevices.get(deviceid).lat, dictDevices.get(deviceid).lng);
-        location_device = p;
+        location_device = new LatLng(dictDevices.get(deviceid).lat, dictDevices.get(deviceid).lng);
     }
 
     /**
@@ -630,8 +628,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
         }
         Iterator<String> iterator = dictMarkers.keySet().iterator();
         while (iterator.hasNext()) {
-            LatLng position = dictMarkers.get(iterator.next()).getPosition();
-            bounds.include(position);
+            bounds.include(dictMarkers.get(iterator.next()).getPosition());
         }
         // The padding of 150 px keeps edge markers clear of the screen border.
         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(
@@ -648,8 +645,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
 
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @Override
