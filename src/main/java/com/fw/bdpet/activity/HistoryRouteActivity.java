@@ -77,7 +77,7 @@ public class HistoryRouteActivity extends BaseActivity implements
     private View markerView;
 
     GoogleMap mMap;
-    BitmapDescriptor bitmap;
+    BitmapDescriptor pointIcon;
     private Marker markerDevice;
     private boolean isFirst = true;
     private Thread playThread = null;
@@ -92,7 +92,6 @@ public class HistoryRouteActivity extends BaseActivity implements
     protected void init()
     {
         tvTitle.setText(R.string.historyRoute);
-        Application app = (Application) getApplication();
         // 搜索参数
         start = getIntent().getStringExtra("start");
         // The dates are widened to cover the whole of the start day through the end of the end
@@ -104,7 +103,7 @@ public class HistoryRouteActivity extends BaseActivity implements
         list = new LinkedList<>();
         listMarker = new LinkedList<Marker>();
 
-        bitmap = BitmapDescriptorFactory
+        pointIcon = BitmapDescriptorFactory
                 .fromResource(R.drawable.ic_track_dog);
 
         int model=0x00;
@@ -295,7 +294,7 @@ public class HistoryRouteActivity extends BaseActivity implements
                                                 +getResources().getString(CaseData.returnCourse(Integer.parseInt(list.get(i).course)));
 
                                         mp.title(viewText);
-                                        mp.icon(bitmap);
+                                        mp.icon(pointIcon);
                                         mp.anchor(0.5f, 1);
 
                                         Marker marker = mMap.addMarker(mp);
@@ -544,8 +543,7 @@ public class HistoryRouteActivity extends BaseActivity implements
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @Override
