@@ -112,7 +112,7 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
     private int cutdown = 15;
 
     private int deviceId = 0;
-    private boolean getAddressFistLoad = true;
+    private boolean getAddressFirstLoad = true;
     private Thread getThread = null;
     private View markerView;
     private View dialogCall = null;
@@ -175,20 +175,14 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
                 Http.getDeviceStatus(WMainG.this, new Http.OnListener() {
                     @Override
                     public void onSucc(String res) {
-                        boolean empty = TextUtils.isEmpty(res);
                         try {
-                            if (!empty) {
+                            if (!TextUtils.isEmpty(res)) {
                                 JSONObject jsonObject = new JSONObject(res);
                                 int state = jsonObject.getInt("state");
                                 if (state == 0) {
-                                    Location entity = new Location();
-
                                     if (jsonObject.getString("status").indexOf("-") >= 0) {
                                         String[] sl = jsonObject.getString("status").split("-");
-                                        int status = Integer.parseInt(sl[0]);
-                                        if (sl.length>1) {
-                                            String sstatus = sl[1];
-                                        }
+                                        Integer.parseInt(sl[0]);
                                     } else {
                                         jsonObject.getInt("status");
                                     }
@@ -628,8 +622,8 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
             }
             if (gps == 0 && distance > 500 || gps == 1 || gps == 2 && distance > 200) {
                 int color = Color.rgb(0, 255, 51);
-                PolylineOptions rectOptions = new PolylineOptions().add(location_device).add(location_person);
-                thePolyline = mMap.addPolyline(rectOptions.color(color)
+                PolylineOptions lineOptions = new PolylineOptions().add(location_device).add(location_person);
+                thePolyline = mMap.addPolyline(lineOptions.color(color)
                         .width(5));
 
             }
@@ -645,9 +639,8 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
         Http.getTracking(WMainG.this, deviceId, firstLoad, new Http.OnListener() {
             @Override
             public void onSucc(String res) {
-                boolean empty = TextUtils.isEmpty(res);
                 try {
-                    if (!empty) {
+                    if (!TextUtils.isEmpty(res)) {
                         JSONObject jsonObject = new JSONObject(res);
                         int state = jsonObject.getInt("state");
                         if (state == 0) {
@@ -711,7 +704,7 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
         alat = lat;
         alng = lng;
 
-        if (getAddressFistLoad) {
+        if (getAddressFirstLoad) {
             textViewAddress.setText(AppData.GetInstance(this).getSelectedDeviceName() + ":" + getResources().getString(R.string.loading));
         }
 
@@ -749,9 +742,9 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
                             if (resultArray.length() > 0) {
                                 // Only the first and most specific result is shown.
                                 JSONObject subObj = resultArray.getJSONObject(0);
-                                Message obj = new Message();
-                                obj.obj = subObj.getString("formatted_address");
-                                addressHandler.sendMessage(obj);
+                                Message msg = new Message();
+                                msg.obj = subObj.getString("formatted_address");
+                                addressHandler.sendMessage(msg);
                             }
                         }
                         try {
@@ -768,7 +761,7 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
                 }
             }
         }).start();
-        getAddressFistLoad = false;
+        getAddressFirstLoad = false;
     }
 
 
@@ -841,8 +834,7 @@ public class WMainG extends BaseActivity implements GoogleMap.OnMyLocationChange
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private void showToast(@StringRes int resId) {
