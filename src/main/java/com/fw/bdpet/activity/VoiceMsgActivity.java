@@ -108,7 +108,6 @@ public class VoiceMsgActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         tvTitle.setText(R.string.voiceMessage);
-        Application application = (Application) this.getApplication();
         // With login type 0 the model comes from the cached device list by matching the selected
         // id. If no entry matches, model keeps its default of 0 and the press-to-record button is
         // shown.
@@ -154,8 +153,8 @@ public class VoiceMsgActivity extends BaseActivity {
         btnRecord.setAudioRecord(new AudioRecorder());
         btnRecord.setOnFinish(new RecordButton.OnFinish() {
             @Override
-            public void Finish(String filePath, float recodeTime) {
-                SendVoice(recodeTime);
+            public void Finish(String filePath, float seconds) {
+                SendVoice(seconds);
             }
         });
         GetVoiceImgList();
@@ -198,8 +197,8 @@ public class VoiceMsgActivity extends BaseActivity {
                     /**
                      * 隐藏软键盘
                      */
-                    InputMethodManager toggleSoftInputFromWindow = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    toggleSoftInputFromWindow.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     ivSwitch.setImageResource(R.drawable.btn_enter_normal);
                     etInput.setVisibility(View.VISIBLE);
@@ -277,8 +276,8 @@ public class VoiceMsgActivity extends BaseActivity {
                             }
                         }
                     });
-                    InputMethodManager toggleSoftInputFromWindow = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    toggleSoftInputFromWindow.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 break;
             case R.id.btnBack:
@@ -306,27 +305,27 @@ public class VoiceMsgActivity extends BaseActivity {
                         if (i == 0) {
                             JSONArray arr = objListVoice.getJSONArray("arr");
                             for (int j = 0; j < arr.length(); j++) {
-                                JSONObject objArr = arr.getJSONObject(j);
+                                JSONObject item = arr.getJSONObject(j);
                                 ChatMsgEntity entityO = new ChatMsgEntity();
-                                entityO.setId(objArr.getString("ID"));
+                                entityO.setId(item.getString("ID"));
                                 if (mDataArrays.size() == 0) {
                                     lastVoiceId = Integer.parseInt(entityO.getId());
                                 }
-                                entityO.setPath(objArr.getString("Path"));
-                                entityO.setDate(objArr.getString("CreateTime"));
-                                entityO.setTime(objArr.getString("Length") + "\"");
+                                entityO.setPath(item.getString("Path"));
+                                entityO.setDate(item.getString("CreateTime"));
+                                entityO.setTime(item.getString("Length") + "\"");
                                 // Source "1" is shown as incoming; every other source is shown as
                                 // sent by this user.
-                                if (objArr.getString("Source").equals("1")) {
+                                if (item.getString("Source").equals("1")) {
                                     entityO.setFromMe(false);
-                                    entityO.setType(objArr.getString("Type"));
+                                    entityO.setType(item.getString("Type"));
                                 } else {
                                     entityO.setFromMe(true);
-                                    entityO.setType(objArr.getString("Type"));
+                                    entityO.setType(item.getString("Type"));
                                 }
                                 // Source "3" with Type "1" is shown with type "3", the text type
                                 // used at send time.
-                                if (objArr.getString("Source").equals("3") && objArr.getString("Type").equals("1")) {
+                                if (item.getString("Source").equals("3") && item.getString("Type").equals("1")) {
                                     entityO.setType("3");
                                 }
                                 if (mDataArrays.size() == 0) {
@@ -414,7 +413,6 @@ public class VoiceMsgActivity extends BaseActivity {
         InputStream instream = null;
         try {
             File f = null;
-            Application.getInstance();
             String path = Application.getContext().getFilesDir().getAbsolutePath() + "/TestRecord/SendVoice.amr";
             f = new File(path);
             instream = new FileInputStream(f);
@@ -468,7 +466,6 @@ public class VoiceMsgActivity extends BaseActivity {
      * 1..src.length.
      */
     public static String bytesToHexString(byte[] src, int len) {
-        String stmp = "";
         StringBuilder sb = new StringBuilder("");
         if (src == null || src.length <= 0 || len <= 0 || len > src.length) {
             return null;
@@ -485,8 +482,7 @@ public class VoiceMsgActivity extends BaseActivity {
             }
             sb.append(hv);
         }
-        stmp = sb.toString();
-        return stmp;
+        return sb.toString();
     }
 
     /**
@@ -494,7 +490,7 @@ public class VoiceMsgActivity extends BaseActivity {
      */
     private String getDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        return sdf.format(new Date()).toString();
+        return sdf.format(new Date());
     }
 
     private String getImageName() {
@@ -519,18 +515,18 @@ public class VoiceMsgActivity extends BaseActivity {
                             if (i == 0) {
                                 JSONArray arr = objListV.getJSONArray("arr");
                                 for (int j = 0; j < arr.length(); j++) {
-                                    JSONObject objArr = arr.getJSONObject(j);
+                                    JSONObject item = arr.getJSONObject(j);
                                     ChatMsgEntity entityO = new ChatMsgEntity();
-                                    entityO.setId(objArr.getString("ID"));
-                                    entityO.setPath(objArr.getString("Path"));
-                                    entityO.setDate(objArr.getString("CreateTime"));
-                                    if (objArr.getString("Source").equals("1")) {
+                                    entityO.setId(item.getString("ID"));
+                                    entityO.setPath(item.getString("Path"));
+                                    entityO.setDate(item.getString("CreateTime"));
+                                    if (item.getString("Source").equals("1")) {
                                         entityO.setFromMe(false);
                                     } else {
                                         entityO.setFromMe(true);
                                     }
-                                    entityO.setType(objArr.getString("Type"));
-                                    entityO.setTime(objArr.getString("Length") + "\"");
+                                    entityO.setType(item.getString("Type"));
+                                    entityO.setTime(item.getString("Length") + "\"");
                                     if (entityO.getType().equals("1")) {
                                         lastVoiceId = Integer.parseInt(entityO.getId());
                                     } else {
@@ -539,7 +535,7 @@ public class VoiceMsgActivity extends BaseActivity {
                                     // As in the history, source "3" with type "1" is a text
                                     // message, shown with type "3". The marks above still follow
                                     // the server's type.
-                                    if (objArr.getString("Source").equals("3") && objArr.getString("Type").equals("1")) {
+                                    if (item.getString("Source").equals("3") && item.getString("Type").equals("1")) {
                                         entityO.setType("3");
                                     }
                                     mDataArrays.add(entityO);
@@ -704,12 +700,12 @@ public class VoiceMsgActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.progressdialog, null);// 得到加载view
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+        ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
         TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.progressdialog);
         // 使用ImageView显示动画
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(loadingAnimation);
         tipTextView.setText(msg);// 设置加载信息
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消
@@ -885,7 +881,6 @@ public class VoiceMsgActivity extends BaseActivity {
      * empty array.
      */
     public static String bytesToHexString(byte[] src) {
-        String stmp = "";
         StringBuilder sb = new StringBuilder("");
         if (src == null || src.length <= 0) {
             return null;
@@ -898,8 +893,7 @@ public class VoiceMsgActivity extends BaseActivity {
             }
             sb.append(hv);
         }
-        stmp = sb.toString();
-        return stmp;
+        return sb.toString();
     }
 
     // 重写onActivityResult方法
@@ -911,9 +905,7 @@ public class VoiceMsgActivity extends BaseActivity {
             File temp = new File(Environment.getExternalStorageDirectory() + "/ImagePath/" + photoName);
             if(temp.exists()){
                 ImageAdjust.Work(photoName);
-                File temp1 = new File(Environment.getExternalStorageDirectory() + "/ImagePath/" + photoName);
-                Uri filePhoto = Uri.fromFile(temp1);
-                startPhotoZoom(filePhoto);
+                startPhotoZoom(Uri.fromFile(temp));
             }
         }
 
