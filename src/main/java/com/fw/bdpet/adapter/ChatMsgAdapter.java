@@ -166,25 +166,24 @@ public class ChatMsgAdapter extends BaseAdapter {
                         .setImageResource(R.drawable.chatto_voice_playing_f3);
             }
 
-            final ViewHolder viewHolders = viewHolder;
             viewHolder.rl_bg.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The animation starts before the file exists. Its timer task keeps showing
                     // the idle frame until the player actually reports playing.
-                    playAudioAnimation(viewHolders.iv_chatcontent, viewHolders.isFromMe);
+                    playAudioAnimation(viewHolder.iv_chatcontent, viewHolder.isFromMe);
                     // The download runs off the main thread. Its result goes back through handler,
                     // so playback starts on the main thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Message msg = new Message();
-                            int i = DownloadVoice.downloadmp(coll.get(position).getPath(), "TestRecord/", coll.get(position).getId() + ".amr");
+                            int result = DownloadVoice.downloadmp(coll.get(position).getPath(), "TestRecord/", coll.get(position).getId() + ".amr");
                             // what is -1 on failure and otherwise the message id. The handler
                             // rebuilds the file name from it, so getId() must parse as an int or
                             // Integer.valueOf throws.
-                            if (i == -1) {
-                                msg.what = i;
+                            if (result == -1) {
+                                msg.what = result;
                             } else {
 
                                 msg.what = Integer.valueOf(coll.get(position).getId());
@@ -483,13 +482,13 @@ public class ChatMsgAdapter extends BaseAdapter {
      * Path of the clip now playing. It is cleared on stop and on completion, so tapping the
      * playing clip stops it and tapping it after it ends plays it again.
      */
-    String name_a = "";
+    String playingPath = "";
     private void playMusic(String name) {
         try {
-            if (name_a.equals(name)) {
+            if (playingPath.equals(name)) {
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
-                    name_a = "";
+                    playingPath = "";
                 }
                 // Nothing plays after this tap, so its animation stops.
                 stopTimer();
@@ -507,10 +506,10 @@ public class ChatMsgAdapter extends BaseAdapter {
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    name_a = "";
+                    playingPath = "";
                 }
             });
-            name_a = name;
+            playingPath = name;
         } catch (Exception e) {
             e.printStackTrace();
             // Nothing plays, so the animation stops and the user is told.
@@ -527,7 +526,6 @@ public class ChatMsgAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             int id = msg.what;
             if (id != -1) {
-                Application.getInstance();
                 // Must name the same file downloadmp was given: "TestRecord/" + id + ".amr".
                 String name = Application.getContext().getFilesDir().getAbsolutePath() + "/TestRecord/" + id + ".amr";
                 Log.e("print", "---name-" + name +"---"+mMediaPlayer );
@@ -543,7 +541,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     public void stopPlay() {
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
-            name_a = "";
+            playingPath = "";
         }
     }
 
