@@ -212,14 +212,13 @@ public class Http {
 	/**
 	 * get notify list
 	 */
-	public static void getWarnList(Context context, int requestIndex,
-			int listIndex, final OnListener listener) {
+	public static void getWarnList(Context context, int deviceId,
+			int pageIndex, final OnListener listener) {
 		WebService ws = new WebService(context, GET_WARN_LIST, true,
 				"GetWarnList", true);
 		HashMap<String, Object> property = new HashMap<String, Object>();
-		// The ID key carries requestIndex, and PageNo carries listIndex.
-		property.put("ID", requestIndex);
-		property.put("PageNo", listIndex);
+		property.put("ID", deviceId);
+		property.put("PageNo", pageIndex);
 		// Fixed page size of 30. Callers step PageNo to page through the list.
 		property.put("PageCount", 30);
 		property.put("TypeID", 1);
@@ -287,17 +286,16 @@ public class Http {
 	/**
 	 * set abnormal reminder
 	 */
-	public static void setWarn(Context context, int isCheck, int ID,
-			String str, final OnListener listener) {
+	public static void setWarn(Context context, int id, int typeId,
+			String warnStr, final OnListener listener) {
 		WebService ws = new WebService(context, SET_WARN,
 				(String) context.getResources().getText(R.string.loading), "SetWarn");
 		HashMap<String, Object> property = new HashMap<String, Object>();
-		// The wire key ID carries isCheck, and TypeID carries the ID argument.
-		property.put("ID", isCheck);
-		property.put("TypeID", ID);
-		// Ten "-1" fields are always appended, so str supplies only the leading fields. For
+		property.put("ID", id);
+		property.put("TypeID", typeId);
+		// Ten "-1" fields are always appended, so warnStr supplies only the leading fields. For
 		// example, "1-0" is sent as "1-0-1-1-1-1-1-1-1-1-1-1".
-		property.put("WarnStr", str+"-1-1-1-1-1-1-1-1-1-1");
+		property.put("WarnStr", warnStr+"-1-1-1-1-1-1-1-1-1-1");
 		ws.addWebServiceListener(new WebServiceListener() {
 			@Override
 			public void onWebServiceReceive(String method, int id, String result) {
@@ -312,13 +310,13 @@ public class Http {
 	/**
 	 * send voice listener
 	 */
-	public static void sendVoice(Context context, String result,
+	public static void sendVoice(Context context, String voice,
 			float second, final OnListener listener) {
 		WebService ws = new WebService(context, SEND_VOICE, null, "SendVoice");
 		HashMap<String, Object> property = new HashMap<String, Object>();
 		property.put("DeviceID", AppData.GetInstance(context).getSelectedDevice());
 		property.put("Type", "0");
-		property.put("Voice", result);
+		property.put("Voice", voice);
 		// The cast truncates toward zero: 3.9 seconds is sent as 3 and 0.5 as 0.
 		property.put("Length", (int)second);
 		ws.addWebServiceListener(new WebServiceListener() {
@@ -377,16 +375,14 @@ public class Http {
 	/**
 	 * get voice and picture list 
 	 */
-	public static void getVoiceImgNew(Context context, int id, int ID,
+	public static void getVoiceImgNew(Context context, int imgId, int voiceId,
 			final OnListener listener) {
 		WebService ws = new WebService(context, GET_VOICE_IMG_NEW, false,
 				"GetVoiceImgNew");
 		HashMap<String, Object> property = new HashMap<String, Object>();
 		property.put("DeviceID", AppData.GetInstance(context).getSelectedDevice());
-		// The upper-case ID goes to VoiceId and the lower-case id goes to ImgID. The two arguments
-		// differ only in case.
-		property.put("VoiceId", ID);
-		property.put("ImgID", id);
+		property.put("VoiceId", voiceId);
+		property.put("ImgID", imgId);
 		ws.addWebServiceListener(new WebServiceListener() {
 			@Override
 			public void onWebServiceReceive(String method, int id, String result) {
@@ -401,13 +397,13 @@ public class Http {
 	/**
 	 * get voice and picture list by page
 	 */
-	public static void getVoiceImgList(Context context, int requestIndex,
+	public static void getVoiceImgList(Context context, int pageIndex,
 			final OnListener listener) {
 		WebService ws = new WebService(context,	GET_VOICE_IMG_LIST,	null,"GetVoiceImgList", true);
 		HashMap<String, Object> property = new HashMap<String, Object>();
 		property.put("DeviceID", AppData.GetInstance(context).getSelectedDevice());
-		// requestIndex is the page number, with 30 entries per page.
-		property.put("PageNo", requestIndex);
+		// pageIndex is the page number, with 30 entries per page.
+		property.put("PageNo", pageIndex);
 		property.put("PageCount", 30);
 		ws.addWebServiceListener(new WebServiceListener() {
 			@Override
@@ -443,7 +439,7 @@ public class Http {
 	 * get history listener
 	 */
 	public static void getHistory(Context context, String startTime,
-			String endTime, int isSet, final OnListener listener) {
+			String endTime, int showLbs, final OnListener listener) {
 		WebService ws = new WebService(context, GET_HISTORY, true,
 				"GetDevicesHistory", true);
 		HashMap<String, Object> property = new HashMap<String, Object>();
@@ -451,8 +447,7 @@ public class Http {
 		property.put("StartTime", startTime);
 		property.put("EndTime", endTime);
 		property.put("TimeZones", AppData.GetInstance(context).getTimeZone());
-		// isSet is passed unchanged as the ShowLBS value.
-		property.put("ShowLBS", isSet);
+		property.put("ShowLBS", showLbs);
 		property.put("MapType", "Google");
 		// At most 10000 points are requested for the chosen time range.
 		property.put("SelectCount", 10000);
@@ -470,15 +465,14 @@ public class Http {
 	/**
 	 * get command list
 	 */
-	public static void getCommandList(Context context, int ID,
+	public static void getCommandList(Context context, int pageIndex,
 			final OnListener listener) {
 		WebService ws = new WebService(context, GET_COMMAND_LIST, true,
 				"GetCommandList", true);
 		HashMap<String, Object> property = new HashMap<String, Object>();
 		property.put("SN", "");
 		property.put("DeviceID", AppData.GetInstance(context).getSelectedDevice());
-		// The ID argument is used as the page number.
-		property.put("PageNo", ID);
+		property.put("PageNo", pageIndex);
 		property.put("PageCount", 30);
 		property.put("TimeZones", AppData.GetInstance(context).getTimeZone());
 		property.put("Language", context.getResources()
@@ -628,16 +622,16 @@ public class Http {
 	/**
 	 * update device
 	 */
-	public static void updateDevice(Context context, String deviceId,
+	public static void updateDevice(Context context, String devicePhone,
 			String plateNumber, String lbs, String wifi, String devicename,String ownerName,String ownerPhns,
 			final OnListener listener) {
 		WebService ws = new WebService(context, UPDATE_DEVICE, true, "UpdateDevice", true);
 		HashMap<String, Object> property = new HashMap<String, Object>();
-		// DeviceID is the stored selected device. The deviceId argument goes into the phone-number
-		// field below.
+		// DeviceID is the stored selected device. The devicePhone argument goes into the
+		// phone-number field below.
 		property.put("DeviceID", AppData.GetInstance(context).getSelectedDevice());
 		property.put("DeviceName", devicename);
-		property.put("PhoneNumbe", deviceId);
+		property.put("PhoneNumbe", devicePhone);
 		property.put("CarNum", plateNumber);
 		property.put("CarUserName", ownerName);
 		property.put("CellPhone", ownerPhns);
