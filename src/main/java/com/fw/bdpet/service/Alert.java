@@ -228,14 +228,13 @@ public class Alert extends Service implements WebService.WebServiceListener {
 		@SuppressWarnings("deprecation")
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setSmallIcon(R.mipmap.icon)
-				.setWhen(System.currentTimeMillis()).setPriority(2)
+				.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_MAX)
 				.setAutoCancel(true);
-		Intent _intent = new Intent();
+		Intent intent = new Intent();
 		String deviceName = "";
-		Application application = (Application) getApplication();
 		if (AppData.GetInstance(this).getLoginType() == 0) {
-			_intent.setClass(this, DeviceMessageActivity.class);
-			_intent.putExtra("deviceId", deviceId);
+			intent.setClass(this, DeviceMessageActivity.class);
+			intent.putExtra("deviceId", deviceId);
 			for (int i = 0; i < Application.GetDeviceListArray().length(); i++) {
 				try {
 					JSONObject item = Application.GetDeviceListArray()
@@ -249,11 +248,11 @@ public class Alert extends Service implements WebService.WebServiceListener {
 				}
 			}
 		} else {
-			_intent.setClass(this, DeviceMessageActivity.class);
+			intent.setClass(this, DeviceMessageActivity.class);
 			deviceName = AppData.GetInstance(this).getSelectedDeviceName();
 		}
 
-		PendingIntent pi = PendingIntent.getActivity(this, deviceId, _intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, deviceId, intent, 0);
 		builder.setContentIntent(pi);
 		builder.setContentTitle(deviceName);
 		builder.setContentText(warnTime + " " + warnText);
@@ -276,8 +275,8 @@ public class Alert extends Service implements WebService.WebServiceListener {
 	private NotificationManager notificationManager;
 	private String warnId = "warnId";
 	private String warnChannelName = "AppAlarmNotification";
-	private String chatChannelDesc = "This is a Alarm notification.";
-	private int chatChannelImportance = NotificationManager.IMPORTANCE_MAX;
+	private String warnChannelDesc = "This is a Alarm notification.";
+	private int warnChannelImportance = NotificationManager.IMPORTANCE_MAX;
 
 	@TargetApi(Build.VERSION_CODES.O)
 	private void sendN(int deviceId, int alarmId, String warnText,
@@ -285,12 +284,11 @@ public class Alert extends Service implements WebService.WebServiceListener {
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
-		Intent _intent = new Intent();
+		Intent intent = new Intent();
 		String deviceName = "";
-		Application application = (Application) getApplication();
 		if (AppData.GetInstance(this).getLoginType() == 0) {
-			_intent.setClass(this, DeviceMessageActivity.class);
-			_intent.putExtra("deviceId", deviceId);
+			intent.setClass(this, DeviceMessageActivity.class);
+			intent.putExtra("deviceId", deviceId);
 			for (int i = 0; i < Application.GetDeviceListArray().length(); i++) {
 				try {
 					JSONObject item = Application.GetDeviceListArray()
@@ -304,17 +302,17 @@ public class Alert extends Service implements WebService.WebServiceListener {
 				}
 			}
 		} else {
-			_intent.setClass(this, DeviceMessageActivity.class);
+			intent.setClass(this, DeviceMessageActivity.class);
 			deviceName = AppData.GetInstance(this).getSelectedDeviceName();
 		}
 
 		// Each collar's id is its request code, so its own PendingIntent keeps its own extras;
 		// extras are ignored when intents are matched.
-		PendingIntent pi = PendingIntent.getActivity(this, deviceId, _intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, deviceId, intent, 0);
 		// Since API 26 a notification must name a channel; the channel is created once and reused.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createNotificationChannel(warnId, warnChannelName,
-					chatChannelImportance, chatChannelDesc);
+					warnChannelImportance, warnChannelDesc);
 			Notification n = new Notification.Builder(this, warnId)
 					.setSmallIcon(R.mipmap.icon)
 					.setWhen(System.currentTimeMillis())
@@ -344,7 +342,7 @@ public class Alert extends Service implements WebService.WebServiceListener {
 					.setAutoCancel(true);
 			Notification n;
 			// build() exists from API 16; older devices use getNotification().
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				n = builder.build();
 			} else {
 				n = builder.getNotification();
@@ -364,7 +362,7 @@ public class Alert extends Service implements WebService.WebServiceListener {
 	 */
 	@TargetApi(Build.VERSION_CODES.O)
 	public void createNotificationChannel(String channelID,
-			String channelNAME, int level, String chatChannelDesc) {
+			String channelNAME, int level, String channelDesc) {
 		// Settings apply only when the channel is first created; an existing channel is left as it
 		// is.
 		if (notificationManager.getNotificationChannel(channelID) == null) {
@@ -379,7 +377,7 @@ public class Alert extends Service implements WebService.WebServiceListener {
 			notificationChannel.setBypassDnd(true);
 			notificationChannel.setVibrationPattern(new long[] { 100, 200, 300,
 					400 });
-			notificationChannel.setDescription(chatChannelDesc);
+			notificationChannel.setDescription(channelDesc);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
 	}
@@ -389,19 +387,18 @@ public class Alert extends Service implements WebService.WebServiceListener {
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
-		Intent _intent = new Intent();
-		Application application = (Application) getApplication();
+		Intent intent = new Intent();
 		String deviceName = "";
 		if (AppData.GetInstance(this).getLoginType() == 0) {
-			_intent.setClass(this, VoiceMsgActivity.class);
-			_intent.putExtra("deviceId", deviceId);
+			intent.setClass(this, VoiceMsgActivity.class);
+			intent.putExtra("deviceId", deviceId);
 			for (int i = 0; i < Application.GetDeviceListArray().length(); i++) {
 				try {
 					JSONObject ditem = Application.GetDeviceListArray()
 					.getJSONObject(i);
 					if (deviceId == ditem.getInt("id")) {
 						deviceName = ditem.getString("name");
-						_intent.putExtra("deviceName", deviceName);
+						intent.putExtra("deviceName", deviceName);
 						break;
 					}
 				} catch (JSONException e) {
@@ -409,16 +406,16 @@ public class Alert extends Service implements WebService.WebServiceListener {
 				}
 			}
 		} else {
-			_intent.setClass(this, VoiceMsgActivity.class);
+			intent.setClass(this, VoiceMsgActivity.class);
 			deviceName = AppData.GetInstance(this).getSelectedDeviceName();
 
 		}
 
-		_intent.setClass(this, VoiceMsgActivity.class);
-		PendingIntent pi = PendingIntent.getActivity(this, 0, _intent, 0);
+		intent.setClass(this, VoiceMsgActivity.class);
+		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createNotificationChannel(warnId, warnChannelName,
-					chatChannelImportance, chatChannelDesc);
+					warnChannelImportance, warnChannelDesc);
 			Notification n = new Notification.Builder(this, warnId)
 					.setSmallIcon(R.mipmap.icon)
 					.setWhen(System.currentTimeMillis())
@@ -457,7 +454,7 @@ public class Alert extends Service implements WebService.WebServiceListener {
 					.setAutoCancel(true);
 
 			Notification n;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				n = builder.build();
 			} else {
 				n = builder.getNotification();
