@@ -201,8 +201,8 @@ public class MileReportActivity extends BaseActivity {
             dates1.add(dt);
             String[] array = dt.split("-");
             // Takes the day of month from the third field, so a "-09" ending becomes the label 9.
-            int da = Integer.parseInt(array[2]);
-            dates.add(da);
+            int day = Integer.parseInt(array[2]);
+            dates.add(day);
             data.add(new Float(0));
         }
         Collections.reverse(dates);
@@ -288,8 +288,8 @@ public class MileReportActivity extends BaseActivity {
                             dates2.add(sdf2.format(c.getTime()));
                             dates1.add(dt);
                             String[] array = dt.split("-");
-                            int da = Integer.parseInt(array[2]);
-                            dates.add(da);
+                            int day = Integer.parseInt(array[2]);
+                            dates.add(day);
                             distances.add(new Float(0));
                         }
                         Collections.reverse(dates);
@@ -349,9 +349,9 @@ public class MileReportActivity extends BaseActivity {
                 //判断是不是全部都是0.如果都是0的话。就toast提示没有数据
                 int count = 0;
                 for (int i = 0; i < distances.size(); i++) {
-                    Float aFloat = distances.get(i);
+                    Float distance = distances.get(i);
                     // Unboxes the Float, so it is a numeric comparison.
-                    if (aFloat == 0) {
+                    if (distance == 0) {
                         count += 1;
                     }
                 }

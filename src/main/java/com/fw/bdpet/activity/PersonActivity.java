@@ -82,7 +82,7 @@ public class PersonActivity extends BaseActivity {
      * These views belong to dialogView, which is inflated once in init and reused for all three
      * editable fields. Only the title, text and confirm listener are swapped per field.
      */
-    private EditText etPetName;
+    private EditText etName;
     private TextView btnCancel;
     private TextView btnConfirm;
     private TextView tvDialogTitle;
@@ -136,7 +136,7 @@ public class PersonActivity extends BaseActivity {
 
         //编辑框
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edittext, null);
-        etPetName = (EditText) dialogView.findViewById(R.id.etName);
+        etName = (EditText) dialogView.findViewById(R.id.etName);
         btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
         btnConfirm = (TextView) dialogView.findViewById(R.id.btnOk);
         tvDialogTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
@@ -167,16 +167,16 @@ public class PersonActivity extends BaseActivity {
             case R.id.llPetName:
             case R.id.btnPetNameMore:
                 tvDialogTitle.setText(R.string.pet_name);
-                etPetName.setText(tvPetName.getText().toString().trim());
+                etName.setText(tvPetName.getText().toString().trim());
                 // Puts the cursor at the end of the prefilled text.
-                etPetName.setSelection(etPetName.getText().toString().length());
-                etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
+                etName.setSelection(etName.getText().toString().length());
+                etName.setInputType(InputType.TYPE_CLASS_TEXT);
                 // The confirm listener is replaced on every open, so the button always writes to
                 // the field whose row was clicked last.
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String name = etPetName.getText().toString().trim();
+                        String name = etName.getText().toString().trim();
                         if (!TextUtils.isEmpty(name)) {
                             tvPetName.setText(name);
                             if (alertDialog != null && alertDialog.isShowing()) {
@@ -195,13 +195,13 @@ public class PersonActivity extends BaseActivity {
             case R.id.llOwnerName:
             case R.id.btnOwnerMore:
                 tvDialogTitle.setText(R.string.owner_name);
-                etPetName.setText(tvOwnName.getText().toString().trim());
-                etPetName.setSelection(etPetName.getText().toString().length());
-                etPetName.setInputType(InputType.TYPE_CLASS_TEXT);
+                etName.setText(tvOwnName.getText().toString().trim());
+                etName.setSelection(etName.getText().toString().length());
+                etName.setInputType(InputType.TYPE_CLASS_TEXT);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String ownerName = etPetName.getText().toString().trim();
+                        String ownerName = etName.getText().toString().trim();
                         if (!TextUtils.isEmpty(ownerName)) {
                             tvOwnName.setText(ownerName);
                             alertDialog.dismiss();
@@ -218,13 +218,13 @@ public class PersonActivity extends BaseActivity {
             case R.id.llOwnerNum:
             case R.id.btnOwnNumMore:
                 tvDialogTitle.setText(R.string.owner_number);
-                etPetName.setText(tvOwnNumber.getText().toString().trim());
-                etPetName.setSelection(etPetName.getText().toString().length());
-                etPetName.setInputType(InputType.TYPE_CLASS_NUMBER);
+                etName.setText(tvOwnNumber.getText().toString().trim());
+                etName.setSelection(etName.getText().toString().length());
+                etName.setInputType(InputType.TYPE_CLASS_NUMBER);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String ownerNum = etPetName.getText().toString().trim();
+                        String ownerNum = etName.getText().toString().trim();
                         if (!TextUtils.isEmpty(ownerNum)) {
                             tvOwnNumber.setText(ownerNum);
                             alertDialog.dismiss();
@@ -417,22 +417,22 @@ public class PersonActivity extends BaseActivity {
         mBottom3BtnDialog.setOnBtnAmClickListener(new Bottom3BtnDialog.OnBtnAmClickListener() {
             @Override
             public boolean onClick() {
-                String strImgPath1 = Environment.getExternalStorageDirectory().toString() + "/BD_ImgFile/";
+                String strImgPath = Environment.getExternalStorageDirectory().toString() + "/BD_ImgFile/";
 
                 // Each capture gets a unique millisecond-based name such as 1500000000000.jpg. It
                 // is kept in ImgName and saved across instance state.
                 ImgName = System.currentTimeMillis() + ".jpg";
-                File out1 = new File(strImgPath1);
-                if (!out1.exists()) {
-                    out1.mkdirs();
+                File out = new File(strImgPath);
+                if (!out.exists()) {
+                    out.mkdirs();
                 }
 
-                out1 = new File(strImgPath1, ImgName);
+                out = new File(strImgPath, ImgName);
                 // Marks the file for deletion when the process's JVM exits.
-                out1.deleteOnExit();
-                photo_temp_uri = PermissionUtil.getUriForFile(PersonActivity.this, out1);
+                out.deleteOnExit();
+                photo_temp_uri = PermissionUtil.getUriForFile(PersonActivity.this, out);
                 //开启相机拍照
-                PermissionUtil.startActionCapture(PersonActivity.this, out1, FROM_CAMERA);
+                PermissionUtil.startActionCapture(PersonActivity.this, out, FROM_CAMERA);
 
                 return true;
 

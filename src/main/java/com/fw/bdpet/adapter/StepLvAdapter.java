@@ -97,13 +97,11 @@ public class StepLvAdapter extends BaseAdapter {
                 .setColor(context.getResources().getColor(R.color.pur), context.getResources().getColor(R.color.grey), Color.RED)
                 .animatorToProgress(v);
         String createDate = data.get(i).getCreateDate();
-        Calendar calendar = Calendar.getInstance();
-        Date time = calendar.getTime();
-        String format = sdf.format(time);
+        String today = sdf.format(Calendar.getInstance().getTime());
         // createDate must use MM/dd/yyyy, the same pattern as sdf, so that today's row matches
         // exactly and shows "Today". Other rows show only month and day, "MM/dd/yyyy" becoming
         // "MM/dd". A string without "/" throws ArrayIndexOutOfBoundsException.
-        if (createDate.equals(format)) {
+        if (createDate.equals(today)) {
             holder.tvDate.setText("Today");
         } else {
             String[] split = createDate.split("/");
@@ -119,7 +117,6 @@ public class StepLvAdapter extends BaseAdapter {
     }
 
     private Date stringToDate(String strTime) throws ParseException {
-        Date theTime = sdf.parse(strTime);
-        return theTime;
+        return sdf.parse(strTime);
     }
 }

@@ -134,7 +134,6 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
         alertDialog = new AlertDialog.Builder(context).setView(dialogView).create();
         calendar = (CalendarPickerView) view.findViewById(R.id.calendar);
         calendar.setCustomDayView(new DefaultDayViewAdapter());
-        Calendar nextYear = Calendar.getInstance();
         ArrayList<Date> dates = new ArrayList<>();
         // When Start is empty, both ends come from DateUtil, replacing any End that was passed in.
         if (TextUtils.isEmpty(Start)) {
@@ -288,7 +287,7 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
      */
     public static List<String> subMonth(String date) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
-        Date dt = sdf.parse(date);
+        sdf.parse(date);
         months.clear();
         for (int i = 0; i < 13; i++) {
             Calendar cal = Calendar.getInstance();
@@ -296,9 +295,7 @@ public class CalendarDialog extends DialogFragment implements View.OnClickListen
             cal.setTime(new Date());
             // i = 0 is this month; i = 12 is the same month one year earlier.
             cal.add(Calendar.MONTH, -i);
-            Date m = cal.getTime();
-            String reStr = sdf.format(m);
-            months.add(reStr);
+            months.add(sdf.format(cal.getTime()));
         }
         return months;
     }
