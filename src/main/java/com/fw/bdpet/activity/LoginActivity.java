@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity {
 
-    private static final int ACCESS_COARSE_LOCATION_REQUEST_CODE = 2;
+    private static final int PERMISSIONS_REQUEST_CODE = 2;
     @Bind(R.id.etUser)
     EditText etUser;
     @Bind(R.id.etPwd)
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //动态设置权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
                     Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.CALL_PHONE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO};
-                requestPermissions(permissions, ACCESS_COARSE_LOCATION_REQUEST_CODE);
+                requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
             }
         }
         tvForget.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -105,8 +105,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == ACCESS_COARSE_LOCATION_REQUEST_CODE) {
-            if (grantResults.length > 0 && grantResults[0] !=0) {
+        if (requestCode == PERMISSIONS_REQUEST_CODE) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this,getResources().getString(R.string.refuse_enter), Toast.LENGTH_SHORT).show();
             }
         }
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 
                             AppData.GetInstance(LoginActivity.this).setAlarmAlert(Integer.parseInt(strArr[0]) == 1);
                             AppData.GetInstance(LoginActivity.this).setAlertSound(Integer.parseInt(strArr[1]) == 1);
-                            AppData.GetInstance(LoginActivity.this).setAlertVibration(Integer.parseInt(strArr[2]) == 1 ? true : false);
+                            AppData.GetInstance(LoginActivity.this).setAlertVibration(Integer.parseInt(strArr[2]) == 1);
                             // The alarm set is stored inverted: "0" for each enabled warning flag
                             AppData.GetInstance(LoginActivity.this).setAlarmSet((Integer.parseInt(strArr[10]) == 1 ? "0" : "1") + (Integer.parseInt(strArr[4]) == 1 ? "0" : "1") + (Integer.parseInt(strArr[11]) == 1 ? "0" : "1") + (Integer.parseInt(strArr[12]) == 1 ? "0" : "1"));
 
