@@ -70,9 +70,9 @@ public class AddCollarActivity extends BaseActivity {
                                 Intent sIntent = new Intent(AddCollarActivity.this, Alert.class);
                                 stopService(sIntent);
                                 Application.getInstance().finishAll();
-                                Intent _intent = new Intent();
-                                _intent.setClass(AddCollarActivity.this, LoginActivity.class);
-                                startActivity(_intent);
+                                Intent loginIntent = new Intent();
+                                loginIntent.setClass(AddCollarActivity.this, LoginActivity.class);
+                                startActivity(loginIntent);
                                 finish();
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }

@@ -32,7 +32,7 @@ public class AlarmSettingActivity extends BaseActivity implements CompoundButton
 
     private int typeId;
     private int id;
-    private String wanStr = "";
+    private String warnStr = "";
 
     @Override
     protected int getLayoutId() {
@@ -92,8 +92,8 @@ public class AlarmSettingActivity extends BaseActivity implements CompoundButton
     private void save() {
         // The format is enable-sound-vibration, each 1 or 0. For example, alerts on with sound
         // only gives "1-1-0".
-        wanStr = (cbEnable.isChecked() ? "1" : "0") + "-" + (cbSound.isChecked() ? "1" : "0") + "-" + (cbVir.isChecked() ? "1" : "0");
-        Http.setWarn(this, id, typeId, wanStr, new Http.OnListener() {
+        warnStr = (cbEnable.isChecked() ? "1" : "0") + "-" + (cbSound.isChecked() ? "1" : "0") + "-" + (cbVir.isChecked() ? "1" : "0");
+        Http.setWarn(this, id, typeId, warnStr, new Http.OnListener() {
             @Override
             public void onSucc(String res) {
                 if (!TextUtils.isEmpty(res)) {

@@ -47,7 +47,7 @@ public class CallDisplayActivity extends BaseActivity {
     private String isLBS = "";
     private String isWifi = "";
     private String img = "";
-    private View dialog;
+    private View dialogView;
     private TextView tvContent;
     private TextView btnCancel;
     private TextView btnConfirm;
@@ -71,16 +71,16 @@ public class CallDisplayActivity extends BaseActivity {
         tvTitle.setText(R.string.callDisplay);
 
         // One inflated dialog view is reused for the activity's whole life.
-        dialog = LayoutInflater.from(this).inflate(R.layout.dialog_call, null);
-        tvContent = (TextView) dialog.findViewById(R.id.tvContent);
+        dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_call, null);
+        tvContent = (TextView) dialogView.findViewById(R.id.tvContent);
         tvContent.setVisibility(View.VISIBLE);
         tvContent.setText(R.string.collar_display_note);
-        btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
+        btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
         btnCancel.setText(R.string.back);
-        btnConfirm = (TextView) dialog.findViewById(R.id.btnOk);
-        tvMsg = (TextView) dialog.findViewById(R.id.message);
+        btnConfirm = (TextView) dialogView.findViewById(R.id.btnOk);
+        tvMsg = (TextView) dialogView.findViewById(R.id.message);
         tvMsg.setText(R.string.collar_display_title);
-        alertDialog = new AlertDialog.Builder(this).setView(dialog).create();
+        alertDialog = new AlertDialog.Builder(this).setView(dialogView).create();
 
         // Confirm hands the number and slot to WhiteListActivity without saving here. The dialog's
         // back button still saves the name and number, only without whitelisting.
@@ -88,10 +88,10 @@ public class CallDisplayActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CallDisplayActivity.this, WhiteListActivity.class);
-                String trim = etNum.getText().toString().trim();
+                String phone = etNum.getText().toString().trim();
 
-                Log.e("print","------trim---"+trim+"----position"+position);
-                intent.putExtra("phone",etNum.getText().toString().trim());
+                Log.e("print","------trim---"+phone+"----position"+position);
+                intent.putExtra("phone",phone);
                 intent.putExtra("position",position);
                 startActivity(intent);
                 alertDialog.dismiss();
@@ -131,12 +131,12 @@ public class CallDisplayActivity extends BaseActivity {
                         // A list of only commas, such as ",,", splits to no elements, so slot 1 is
                         // used.
                         if(split.length>0){
-                            boolean contains = Arrays.asList(split).contains(num);
-                            if(!contains){
+                            boolean listed = Arrays.asList(split).contains(num);
+                            if(!listed){
                                 // A number not yet whitelisted goes into the first free slot
-                                boolean contains1 = Arrays.asList(split).contains("");
-                                Log.e("print","-----contains1-"+contains1);
-                                if(contains1){
+                                boolean hasGap = Arrays.asList(split).contains("");
+                                Log.e("print","-----contains1-"+hasGap);
+                                if(hasGap){
                                     for (int i=0;i<split.length;i++){
                                         boolean empty = TextUtils.isEmpty(split[i]);
                                         Log.e("print","-----contains-"+empty);

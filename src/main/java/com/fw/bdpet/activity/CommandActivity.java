@@ -276,11 +276,11 @@ public class CommandActivity extends BaseActivity {
 
                             int count = commandArr.length();
                             for(int i = 0; i<count; i++){
-                                JSONObject my = commandArr.getJSONObject(i);
+                                JSONObject command = commandArr.getJSONObject(i);
 
                                 // Each page is appended to the same list, and the adapter is
                                 // handed the whole list every time.
-                                list.add(my);
+                                list.add(command);
                             }
                             adapter.setData(list);
                         }else if(state == 2002){

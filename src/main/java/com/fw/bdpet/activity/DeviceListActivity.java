@@ -166,8 +166,8 @@ public class DeviceListActivity extends BaseActivity {
                 int iStatus = 0;
                 //解决使用 status - 报警次数 形式
                 if (arrBean.getStatus().indexOf("-") >= 0) {
-                    String[] ansyArray = arrBean.getStatus().split("-");
-                    iStatus = Integer.parseInt(ansyArray[0]);
+                    String[] statusParts = arrBean.getStatus().split("-");
+                    iStatus = Integer.parseInt(statusParts[0]);
                 } else {
                     iStatus = Integer.parseInt(arrBean.getStatus());
                 }

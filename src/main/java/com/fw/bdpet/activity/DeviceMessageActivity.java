@@ -41,7 +41,7 @@ public class DeviceMessageActivity extends BaseActivity {
     @Bind(R.id.btnRight)
     ImageButton ivRefresh;
 
-    private View dialog;
+    private View dialogView;
     private TextView btnCancel;
     private TextView btnConfirm;
     private TextView tvMsg;
@@ -72,25 +72,25 @@ public class DeviceMessageActivity extends BaseActivity {
     @Override
     protected void init() {
         // The confirmation dialog is built once and reused for every long press.
-        dialog = LayoutInflater.from(this).inflate(R.layout.dialog_call, null);
-        btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
-        btnConfirm = (TextView) dialog.findViewById(R.id.btnOk);
-        tvMsg = (TextView) dialog.findViewById(R.id.message);
+        dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_call, null);
+        btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
+        btnConfirm = (TextView) dialogView.findViewById(R.id.btnOk);
+        tvMsg = (TextView) dialogView.findViewById(R.id.message);
         tvMsg.setText(R.string.sure_to_delete);
-        alertDialog = new AlertDialog.Builder(this).setView(dialog).create();
+        alertDialog = new AlertDialog.Builder(this).setView(dialogView).create();
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int id;
+                int ownerId;
                 // Login type 0 deletes under the user id, and other types delete under the device
                 // id.
                 if (AppData.GetInstance(DeviceMessageActivity.this).getLoginType() == 0) {
-                    id = AppData.GetInstance(DeviceMessageActivity.this).getUserId();
+                    ownerId = AppData.GetInstance(DeviceMessageActivity.this).getUserId();
                 } else {
-                    id = deviceId;
+                    ownerId = deviceId;
                 }
                 // selectItem was set by the long press that opened this dialog.
-                clearExceptionMsg(id, list.get(selectItem).id);
+                clearExceptionMsg(ownerId, list.get(selectItem).id);
                 alertDialog.dismiss();
             }
         });
@@ -215,11 +215,11 @@ public class DeviceMessageActivity extends BaseActivity {
     }
 
     /**
-     * The deviceId parameter shadows the field and holds whichever id the confirm handler chose.
+     * The ownerId parameter holds whichever id the confirm handler chose.
      * Only a response with state 0 removes the row; any other says the delete failed.
      */
-    private void clearExceptionMsg(int deviceId, int id) {
-        Http.clearExceptionMsgByID(this, deviceId, id, new Http.OnListener() {
+    private void clearExceptionMsg(int ownerId, int id) {
+        Http.clearExceptionMsgByID(this, ownerId, id, new Http.OnListener() {
             @Override
             public void onSucc(String result) {
                 if (!TextUtils.isEmpty(result)) {

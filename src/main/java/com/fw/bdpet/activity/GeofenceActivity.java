@@ -70,17 +70,17 @@ public class GeofenceActivity extends BaseActivity {
         tvRight.setText(R.string.geofence_add);
         tvRight.setVisibility(View.VISIBLE);
 
-        View dialog = LayoutInflater.from(this).inflate(R.layout.dialog_call, null);
-        ((TextView) dialog.findViewById(R.id.message)).setText(R.string.geofence_delete);
-        alertDialog = new AlertDialog.Builder(this).setView(dialog).create();
-        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_call, null);
+        ((TextView) dialogView.findViewById(R.id.message)).setText(R.string.geofence_delete);
+        alertDialog = new AlertDialog.Builder(this).setView(dialogView).create();
+        dialogView.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 delGeo(selectItem);
                 alertDialog.dismiss();
             }
         });
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();

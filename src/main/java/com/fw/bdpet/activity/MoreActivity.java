@@ -67,11 +67,11 @@ public class MoreActivity extends BaseActivity {
             case R.id.rlInstructions:
                 // Opens only when an instructions URL is stored; otherwise the tap does nothing.
                 if (!TextUtils.isEmpty(AppData.GetInstance(mContext).getInstructionsUrl())) {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("url", AppData.GetInstance(mContext).getInstructionsUrl());
-                    intent1.putExtra("title", getResources().getString(R.string.instructions));
-                    intent1.setClass(this, WebActivity.class);
-                    startActivity(intent1);
+                    Intent instructionsIntent = new Intent();
+                    instructionsIntent.putExtra("url", AppData.GetInstance(mContext).getInstructionsUrl());
+                    instructionsIntent.putExtra("title", getResources().getString(R.string.instructions));
+                    instructionsIntent.setClass(this, WebActivity.class);
+                    startActivity(instructionsIntent);
                 }
                 break;
             case R.id.rlFAQ:
@@ -79,9 +79,9 @@ public class MoreActivity extends BaseActivity {
                 // WebActivity. startActivity throws ActivityNotFoundException if no app can handle
                 // the link.
                 String faq="https://petsupport.example/faq/";
-                Uri uri = Uri.parse(faq);
-                Intent intent2 =new Intent(Intent.ACTION_VIEW,uri);
-                startActivity(intent2);
+                Uri faqUri = Uri.parse(faq);
+                Intent faqIntent =new Intent(Intent.ACTION_VIEW,faqUri);
+                startActivity(faqIntent);
                 break;
             case R.id.rlTrouble:
                 String trouble="https://petsupport.example/troubleshooting/";
@@ -102,9 +102,9 @@ public class MoreActivity extends BaseActivity {
                                 Intent sIntent = new Intent(MoreActivity.this, Alert.class);
                                 stopService(sIntent);
                                 Application.getInstance().finishAll();
-                                Intent _intent = new Intent();
-                                _intent.setClass(MoreActivity.this, LoginActivity.class);
-                                startActivity(_intent);
+                                Intent loginIntent = new Intent();
+                                loginIntent.setClass(MoreActivity.this, LoginActivity.class);
+                                startActivity(loginIntent);
                                 finish();
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }

@@ -124,9 +124,9 @@ public class SettingActivity extends BaseActivity {
                 startActivity(new Intent(SettingActivity.this, WhiteListActivity.class));
                 break;
             case R.id.llLanguage:
-                Intent intent1 = new Intent(SettingActivity.this, LocationUpdateActivity.class);
-                intent1.putExtra("type", "language");
-                startActivity(intent1);
+                Intent languageIntent = new Intent(SettingActivity.this, LocationUpdateActivity.class);
+                languageIntent.putExtra("type", "language");
+                startActivity(languageIntent);
                 break;
             case R.id.llShutDown:
                 // This only shows the dialog; the command goes out from its OK button.

@@ -77,10 +77,10 @@ public class DeviceListAdapter extends BaseAdapter {
         // "3-", split drops the trailing empty part, so no suffix is added. A non-numeric N throws
         // NumberFormatException.
         if(data.get(position).getStatus().indexOf("-")>=0){
-            String[] sl = data.get(position).getStatus().split("-");
-            iStatus = Integer.parseInt(sl[0]);
-            if(sl.length>1){
-                sStatus = sl[1];
+            String[] statusParts = data.get(position).getStatus().split("-");
+            iStatus = Integer.parseInt(statusParts[0]);
+            if(statusParts.length>1){
+                sStatus = statusParts[1];
             }
         } else {
             iStatus = Integer.parseInt(data.get(position).getStatus());
