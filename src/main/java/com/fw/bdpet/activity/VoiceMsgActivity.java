@@ -243,8 +243,8 @@ public class VoiceMsgActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(res)) {
                                 try {
                                     JSONObject objectTxt = new JSONObject(res);
-                                    int i = objectTxt.getInt("state");
-                                    if (i == 0) {
+                                    int state = objectTxt.getInt("state");
+                                    if (state == 0) {
                                         String path = objectTxt.getString("Path");
                                         ChatMsgEntity entityI = new ChatMsgEntity();
                                         // The local id is one above the last item's id, e.g. "41"
@@ -301,8 +301,8 @@ public class VoiceMsgActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(res)) {
                     try {
                         JSONObject objListVoice = new JSONObject(res);
-                        int i = objListVoice.getInt("state");
-                        if (i == 0) {
+                        int state = objListVoice.getInt("state");
+                        if (state == 0) {
                             JSONArray arr = objListVoice.getJSONArray("arr");
                             for (int j = 0; j < arr.length(); j++) {
                                 JSONObject item = arr.getJSONObject(j);
@@ -344,7 +344,7 @@ public class VoiceMsgActivity extends BaseActivity {
                             } else {
                                 listview.setSelection(listview.getCount() - 1);
                             }
-                        } else if (i == 2002) {
+                        } else if (state == 2002) {
                             Toast.makeText(VoiceMsgActivity.this, R.string.no_result, Toast.LENGTH_SHORT).show();
                             if (downRefresh) {
                                 listview.onRefreshFinished();
@@ -439,8 +439,8 @@ public class VoiceMsgActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(res)) {
                     try {
                         JSONObject objV = new JSONObject(res);
-                        int i = objV.getInt("state");
-                        if (i == 0) {
+                        int state = objV.getInt("state");
+                        if (state == 0) {
                             ChatMsgEntity entityS = new ChatMsgEntity();
                             entityS.setId(objV.getString("ID"));
                             entityS.setDate(getDate());
@@ -511,8 +511,8 @@ public class VoiceMsgActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(res)) {
                         try {
                             JSONObject objListV = new JSONObject(res);
-                            int i = objListV.getInt("state");
-                            if (i == 0) {
+                            int state = objListV.getInt("state");
+                            if (state == 0) {
                                 JSONArray arr = objListV.getJSONArray("arr");
                                 for (int j = 0; j < arr.length(); j++) {
                                     JSONObject item = arr.getJSONObject(j);
@@ -637,8 +637,8 @@ public class VoiceMsgActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(res)) {
                     try {
                         JSONObject obj = new JSONObject(res);
-                        int i = obj.getInt("state");
-                        if (i == 0) {
+                        int state = obj.getInt("state");
+                        if (state == 0) {
                             ChatMsgEntity entityS = new ChatMsgEntity();
                             entityS.setId(obj.getString("imgID"));
                             entityS.setDate(getDate());
@@ -765,8 +765,8 @@ public class VoiceMsgActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(res)) {
                     try {
                         JSONObject obj = new JSONObject(res);
-                        int i = obj.getInt("state");
-                        if (i == 0) {
+                        int state = obj.getInt("state");
+                        if (state == 0) {
                             if (obj.getInt("isResponse") == 0) {
                                 if (getResponseTimes < 3) {
                                     try {
@@ -782,7 +782,7 @@ public class VoiceMsgActivity extends BaseActivity {
                             } else {
                                 responseHandler.sendEmptyMessage(1);
                             }
-                        } else if (i == 2002) {
+                        } else if (state == 2002) {
                             if (timer != null) {
                                 timer.cancel();
                                 timer.purge();
