@@ -98,7 +98,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
     private int selectedDeviceIndex = -1;
     private int location_type = 0;
     private boolean firstLoad = true;
-    private boolean getAddressFistLoad = true;
+    private boolean getAddressFirstLoad = true;
     private int type = 2;
     private View dialogCall = null;
     private AlertDialog alertDialog = null;
@@ -338,7 +338,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                 // A manual refresh resets the first-load flags and forces an immediate reload on
                 // the next tick.
                 firstLoad = true;
-                getAddressFistLoad = true;
+                getAddressFirstLoad = true;
                 cutdown = 1;
                 mhandler.sendEmptyMessage(0);
                 break;
@@ -372,7 +372,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
                         } else if (selectedDeviceIndex > listDevice.size() - 1) {
                             selectedDeviceIndex = 0;
                         }
-                        getAddressFistLoad = true;
+                        getAddressFirstLoad = true;
                         showDevice(String.valueOf(listDevice.get(selectedDeviceIndex).deviceid));
                         if (location_device != null) {
                             mMap.moveCamera(CameraUpdateFactory.newLatLng(location_device));
@@ -439,33 +439,33 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
             public void onSucc(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jb = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         listDevice.clear();
-                        JSONArray jd = jb.getJSONArray("devices");
-                        for (int i = 0; i < jd.length(); i++) {
-                            JSONObject ja = jd.getJSONObject(i);
+                        JSONArray devices = jsonObject.getJSONArray("devices");
+                        for (int i = 0; i < devices.length(); i++) {
+                            JSONObject device = devices.getJSONObject(i);
                             com.fw.bdpet.model.Location l = new com.fw.bdpet.model.Location();
-                            l.deviceid = ja.getInt("id");
-                            l.name = ja.getString("name");
-                            l.time = ja.getString("positionTime");
-                            l.lng = Double.parseDouble(ja.getString("lng"));
-                            l.lat = Double.parseDouble(ja.getString("lat"));
-                            l.course = ja.getString("course");
-                            l.speed = Double.parseDouble(ja.getString("speed"));
-                            l.isGPS = ja.getInt("isGPS");
-                            l.isStop = ja.getInt("isStop") == 1;
-                            l.StopTime = ja.getString("stm");
+                            l.deviceid = device.getInt("id");
+                            l.name = device.getString("name");
+                            l.time = device.getString("positionTime");
+                            l.lng = Double.parseDouble(device.getString("lng"));
+                            l.lat = Double.parseDouble(device.getString("lat"));
+                            l.course = device.getString("course");
+                            l.speed = Double.parseDouble(device.getString("speed"));
+                            l.isGPS = device.getInt("isGPS");
+                            l.isStop = device.getInt("isStop") == 1;
+                            l.StopTime = device.getString("stm");
                             l.strStatus = "";
                             // A status such as "2-abc" splits into intStatus 2 and strStatus
                             // "abc". A status without a dash is read as a plain int.
-                            if (ja.getString("status").indexOf("-") >= 0) {
-                                String[] sl = ja.getString("status").split("-");
+                            if (device.getString("status").indexOf("-") >= 0) {
+                                String[] sl = device.getString("status").split("-");
                                 l.intStatus = Integer.parseInt(sl[0]);
                                 if (sl.length > 1) {
                                     l.strStatus = sl[1];
                                 }
                             } else {
-                                l.intStatus = ja.getInt("status");
+                                l.intStatus = device.getInt("status");
                             }
                             listDevice.add(l);
                         }
@@ -491,8 +491,8 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
         alng = lng;
         // The loading text appears only on the first lookup for a selection, so periodic refreshes
         // don't blank the shown address.
-        if (getAddressFistLoad) {
-            Log.e("print", "--getAddress-222222-" + getAddressFistLoad);
+        if (getAddressFirstLoad) {
+            Log.e("print", "--getAddress-222222-" + getAddressFirstLoad);
             tvAddress.setText(AppData.GetInstance(this).getSelectedDeviceName() + ":" + getResources().getString(R.string.loading));
         }
 
@@ -556,7 +556,7 @@ public class MonitoringG extends BaseActivity implements GoogleMap.OnMarkerClick
             }
         });
         getAddressThread.start();
-        getAddressFistLoad = false;
+        getAddressFirstLoad = false;
     }
 
 
