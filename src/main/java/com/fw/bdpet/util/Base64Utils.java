@@ -2,6 +2,8 @@ package com.fw.bdpet.util;
 
 import android.graphics.Bitmap;
 
+import com.fw.bdpet.activity.VoiceMsgActivity;
+
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -11,23 +13,10 @@ import java.io.ByteArrayOutputStream;
 public class Base64Utils {
 
     /**
-     * Two lowercase hex characters per byte, e.g. {0x0A, (byte) 0xFF} gives "0aff". Returns null for
-     * a null or empty array.
+     * Two lowercase hex characters per byte, as the chat screen encodes its pictures.
      */
     public static String bytesToHexString(byte[] src) {
-        if (src == null || src.length <= 0) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(src.length * 2);
-        for (int i = 0; i < src.length; i++) {
-            // Masking turns the signed byte into 0..255.
-            String hv = Integer.toHexString(src[i] & 0xFF);
-            if (hv.length() < 2) {
-                sb.append('0');
-            }
-            sb.append(hv);
-        }
-        return sb.toString();
+        return VoiceMsgActivity.bytesToHexString(src);
     }
 
     /**
